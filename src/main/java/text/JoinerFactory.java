@@ -1,0 +1,10 @@
+package text;
+
+import java.util.StringJoiner;
+
+public abstract class JoinerFactory {
+    public static StringJoiner createJoiner(CharSequence delimiter, CharSequence prefix, CharSequence suffix) {
+        // Null delimiter, prefix or suffix throws NullPointerException here.
+        return new StringJoiner(delimiter, prefix, suffix);
+    }
+}
