@@ -59,7 +59,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
     TextView resendOtpText, secondsText;
     Button saveButton, verifyButton;
     JSONParser jsonParser = new JSONParser();
-    AsyncTask updateContactTask, verifyMobileTask, googleAuthTask;
+    AsyncTask<String, Void, String> updateContactTask, verifyMobileTask, googleAuthTask;
     DBHelper dbHelper;
     String countryCode = "", mobile = "", email = "";
 

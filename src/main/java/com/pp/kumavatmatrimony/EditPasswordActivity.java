@@ -35,7 +35,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
     Button saveButton;
     JSONParser jsonParser = new JSONParser();
     DBHelper dbHelper;
-    AsyncTask updatePasswordTask;
+    AsyncTask<String, Void, String> updatePasswordTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

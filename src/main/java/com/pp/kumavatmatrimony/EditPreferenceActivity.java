@@ -148,7 +148,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
     /**
      * updateTask always holds the last save started; it is the task the progress dialog cancels.
      */
-    AsyncTask updateTask, castesTask, countriesTask, statesTask, citiesTask;
+    AsyncTask<String, Void, String> updateTask, castesTask, countriesTask, statesTask, citiesTask;
 
     ConnectionDetector connectionDetector;
     DBHelper dbHelper;

@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     CountryCodePicker passwordCountryPicker, otpCountryPicker, forgotCountryPicker;
     EditText emailInput, passwordInput, mobileInput, verificationCodeInput, dialogMobileInput;
     ConnectionDetector connectionDetector;
-    AsyncTask loginTask, otpTask, forgotPasswordTask;
+    AsyncTask<String, Void, String> loginTask, otpTask, forgotPasswordTask;
     JSONParser jsonParser = new JSONParser();
     DBHelper dbHelper;
     String passwordCountryCode = "", forgotCountryCode = "", otpCountryCode = "", memberData = "";
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         String url = Config.get_url + "action=member_login_with_country_code&member_country_code=" + URLEncoder.encode(otpCountryCode + "", "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber + "", "utf-8");
                         loginTask = new Login_Async();
-                        loginTask.execute(url);
+                        loginTask.execute(url, "otp");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -457,9 +457,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     class Login_Async extends AsyncTask<String, Void, String> {
         Dialog progressDialog;
+        boolean otpLogin;
 
         @Override
         protected String doInBackground(String... params) {
+            otpLogin = params.length > 1;
             return jsonParser.doGetRequest(params[0]);
         }
 
@@ -473,6 +475,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String result = jsonObject.getString("result");
                     if (result.equals("true")) {
                         JSONObject jsonObjectMemberDetail = jsonObject.getJSONObject("data");
+                        if (otpLogin) {
+                            memberData = jsonObjectMemberDetail.toString();
+                            onClick(resendOtpText);
+                            return;
+                        }
                         try {
                             String memberId = jsonObjectMemberDetail.getString("member_id");
                             String memberName = jsonObjectMemberDetail.getString("member_name");

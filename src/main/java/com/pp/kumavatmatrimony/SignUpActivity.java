@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class SignUpActivity extends AppCompatActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 
 
-    AsyncTask registerTask;
+    AsyncTask<String, Void, String> registerTask;
     JSONParser jsonParser = new JSONParser();
 
     ArrayList profileForOptions = new ArrayList<>();
@@ -177,11 +177,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     View targetView;
 
     ConnectionDetector connectionDetector;
-    AsyncTask castesTask;
-    AsyncTask subCastesTask;
-    AsyncTask countriesTask;
-    AsyncTask statesTask;
-    AsyncTask citiesTask;
+    AsyncTask<String, Void, String> castesTask;
+    AsyncTask<String, Void, String> subCastesTask;
+    AsyncTask<String, Void, String> countriesTask;
+    AsyncTask<String, Void, String> statesTask;
+    AsyncTask<String, Void, String> citiesTask;
 
     boolean submitted = false;
 

@@ -94,7 +94,7 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
 
         Date date = new Date(calendar.getTimeInMillis());
 
-        int ageOfMember = Config.calculateAge(date)[0];
+        int ageOfMember = Integer.parseInt(Config.calculateAge(date)[0]);
 
         holder.detailsText.setText("" + ageOfMember + " Yrs, " + item.getMember_height() +
                 ",\n" + item.getMember_education() + ", " + item.getMember_occupation() +

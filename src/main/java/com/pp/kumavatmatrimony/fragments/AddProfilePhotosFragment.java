@@ -56,7 +56,7 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
     String encodedPhoto="",imageName="",cameraFilePath,cropFilePath;
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
-    AsyncTask postTask;
+    AsyncTask<String, Void, String> postTask;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -48,7 +48,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
     ChatAdapter chatAdapter;
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
-    AsyncTask chatLoadTask,sendTask;
+    AsyncTask<String, Void, String> chatLoadTask,sendTask;
     boolean running=false;
     @Override
     public void onClick(View view) {

@@ -48,7 +48,7 @@ public class MatchesFragment extends Fragment {
     ConnectionDetector connectionDetector;
 
     JSONParser jsonParser = new JSONParser();
-    AsyncTask loadTask;
+    AsyncTask<String, Void, String> loadTask;
 
     ListView listView;
     ArrayList memberItems = new ArrayList();

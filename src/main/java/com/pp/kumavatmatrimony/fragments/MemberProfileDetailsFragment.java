@@ -1040,7 +1040,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
 
     //defining views
 
-    AsyncTask profileDetailsTask, paymentStatusTask, creditPointsTask, unlockDetailsTask;
+    AsyncTask<String, Void, String> profileDetailsTask, paymentStatusTask, creditPointsTask, unlockDetailsTask;
     Activity hostActivity;
     ConnectionDetector connectionDetector;
     JSONParser jsonParser = new JSONParser();
@@ -1079,6 +1079,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
     String gender, maritalStatus, memberPhoto, about, physicalStatus, mobile, email;
     String education, collegeInstitution, educationDetails, occupation, occupationDetails, employedIn, annualIncome, citizenship, citizenshipCountry, residentialStatus, callStatus, chatStatus, shortlistStatus;
     String religion, caste, doshamDetails, heightDetails, weightDetails, weight;
+    String motherTongue, eatingHabits, drinkingHabits, smokingHabits;
 
     HashMap valueMap = new HashMap();
 

@@ -44,7 +44,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
     ConnectionDetector connectionDetector;
 
     JSONParser jsonParser = new JSONParser();
-    AsyncTask photosTask;
+    AsyncTask<String, Void, String> photosTask;
 
     String memberId;
     String memberName;

@@ -42,7 +42,7 @@ public class MessageSummeryFragment extends Fragment {
     Activity activity;
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
-    AsyncTask loadTask;
+    AsyncTask<String, Void, String> loadTask;
 
     JSONParser jsonParser = new JSONParser();
 

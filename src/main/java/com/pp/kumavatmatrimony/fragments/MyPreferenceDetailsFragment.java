@@ -39,7 +39,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
 
     ConnectionDetector connectionDetector;
     DBHelper dbHelper;
-    AsyncTask asyncTask;
+    AsyncTask<String, Void, String> asyncTask;
     JSONParser jsonParser = new JSONParser();
     Activity activity;
     StartNewFragment host;

@@ -61,7 +61,7 @@ public class MyProfileDetailsFragment extends Fragment implements View.OnClickLi
 	ImageLoader imageLoader;
 	DBHelper dbHelper;
 	ConnectionDetector connectionDetector;
-	AsyncTask profileTask;
+	AsyncTask<String, Void, String> profileTask;
 	JSONParser jsonParser = new JSONParser();
 	
 	/**

@@ -50,7 +50,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
 
-    AsyncTask getPhotosTask, deletePhoto;
+    AsyncTask<String, Void, String> getPhotosTask, deletePhoto;
 
     public MyProfilePhotosFragment() {
     }

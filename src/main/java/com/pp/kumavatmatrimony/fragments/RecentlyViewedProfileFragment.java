@@ -48,7 +48,7 @@ public class RecentlyViewedProfileFragment extends Fragment {
     ArrayList memberItems = new ArrayList<>();
     ProgressBar loadingBar;
     MemberProfileAdapter memberAdapter;
-    AsyncTask listTask;
+    AsyncTask<String, Void, String> listTask;
     SwipeRefreshLayout refreshLayout;
 
     public RecentlyViewedProfileFragment() {

@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     ConnectionDetector connectionDetector;
     JSONParser jsonParser = new JSONParser();
     StartNewFragment fragmentStarter;
-    AsyncTask deletionStatusTask, deleteAccountTask;
+    AsyncTask<String, Void, String> deletionStatusTask, deleteAccountTask;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -40,7 +40,7 @@ public class ShortlistedFragment extends Fragment {
     JSONParser jsonParser = new JSONParser();
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
-    AsyncTask memberProfilesTask;
+    AsyncTask<String, Void, String> memberProfilesTask;
     ProgressBar loadingProgressBar;
     SwipeRefreshLayout refreshLayout;
     ArrayList memberProfiles = new ArrayList();

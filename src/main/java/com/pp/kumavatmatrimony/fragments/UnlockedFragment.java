@@ -57,7 +57,7 @@ public class UnlockedFragment extends Fragment {
     ProgressBar progressBar;
     SwipeRefreshLayout refreshLayout;
 
-    AsyncTask membersTask;
+    AsyncTask<String, Void, String> membersTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -52,7 +52,7 @@ public class ViewedMyProfileFragment extends Fragment
     ConnectionDetector connectionDetector;
     JSONParser jsonParser = new JSONParser();
 
-    AsyncTask profilesTask;
+    AsyncTask<String, Void, String> profilesTask;
     MemberProfileAdapter profileAdapter;
     /**
      * This raw list is shared with profileAdapter. The click handler reads rows from here by

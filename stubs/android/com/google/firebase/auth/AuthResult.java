@@ -1,0 +1,6 @@
+// Stand-in for the Firebase Authentication library (com.google.firebase:firebase-auth), for running under Robolectric.
+package com.google.firebase.auth;
+
+// The result of a successful sign-in.
+public interface AuthResult {
+}
