@@ -77,7 +77,7 @@ public class Backend {
             {"member_pref_city", "city", "city_id", "city_name"},
             {"member_pref_citizenship", "country", "country_id", "country_name"}};
 
-    /** What a member has before storing a value: no limits ("-1" height = Any, "Any"/"Above" income). */
+    /** What a member has before storing a value: no limits ("-1" height, "Any" choices and income from, "Above" income to). */
     private static final Map<String, String> DEFAULTS = new HashMap<String, String>();
 
     /** The fields each update action stores; the member is always "member_id". */
@@ -90,6 +90,10 @@ public class Backend {
         DEFAULTS.put("member_pref_height_to", "-1");
         DEFAULTS.put("member_pref_annual_income_from", "Any");
         DEFAULTS.put("member_pref_annual_income_to", "Above");
+        for (String key : new String[]{"marital_status", "mother_tongue", "physical_status", "eating_habits", "smoking_habits",
+                "drinking_habits", "star", "manglik", "education", "occupation"}) {
+            DEFAULTS.put("member_pref_" + key, "Any");
+        }
 
         UPDATES.put("update_member_about", new String[]{"member_about"});
         UPDATES.put("update_member_basic_details", new String[]{"member_profile_for", "member_name",

@@ -447,6 +447,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
         } else if (v == resendOtpText) {
 
+            countryCode = countryCodePicker.getSelectedCountryCode();
             mobile = mobileInput.getText().toString();
             email = emailInput.getText().toString();
 
