@@ -932,7 +932,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             city.setText("" + intent.getStringExtra("member_city"));
             citizenship.setText("" + intent.getStringExtra("member_citizenship"));
             if (!(countryId + "").equalsIgnoreCase(citizenshipId + "")) {
-                residentialStatus.setVisibility(View.VISIBLE);
+                residentialStatusLayout.setVisibility(View.VISIBLE);
             }
             residentialStatus.setText("" + intent.getStringExtra("member_residential_status"));
 

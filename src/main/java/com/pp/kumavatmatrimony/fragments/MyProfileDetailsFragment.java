@@ -582,7 +582,7 @@ public class MyProfileDetailsFragment extends Fragment implements View.OnClickLi
 						sistersText.setText(""+sisters);
 						sistersMarriedText.setText(""+sistersMarried);
 						
-						ancestralOriginText.setText(""+(ancestralOrigin.equalsIgnoreCase("other") ? ancestralOriginDetails : ancestralOrigin));
+						ancestralOriginText.setText(""+(ancestralOrigin.equalsIgnoreCase("others") ? ancestralOriginDetails : ancestralOrigin));
 						aboutFamilyText.setText(""+aboutFamily);
 						
 						// Only the first photo entry is used as the profile image. An empty array
