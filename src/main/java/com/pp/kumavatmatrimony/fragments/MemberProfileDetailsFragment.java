@@ -1021,6 +1021,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         mobileText.setText("" + mobile);
                         callStatus = "true";
                         chatStatus = "true";
+                        chatStatusText.setText("ACTIVE");
                         mailText.setText("" + email);
                         mailText.setMovementMethod(LinkMovementMethod.getInstance());
                         callNowText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_call, 0, 0, 0);
