@@ -153,8 +153,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
                 chatLoadTask.execute(url);
             }
             else{
-                Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-                host.popBack("",0);
+                // Toasts and fragment changes belong on the UI thread; by the time this runs the
+                // fragment may have left already (onCreateView pops it when offline).
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(running){
+                            Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show();
+                            host.popBack("",0);
+                        }
+                    }
+                });
             }
             try {
                 // Poll interval: 6000 ms, i.e. 6 seconds.
