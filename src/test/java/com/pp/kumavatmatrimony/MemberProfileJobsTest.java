@@ -93,7 +93,7 @@ public class MemberProfileJobsTest {
         update("update_member_location", priya, "member_country=1&member_state=1&member_city=2&member_citizenship=3&member_residential_status=Permanent+Resident");
         update("update_member_family_details", priya, "member_family_values=Traditional&member_family_type=Joint&member_family_status=Rich"
                 + "&member_fathers_occupation=Doctor&member_mothers_occupation=Lawyer&member_brothers=2&member_brothers_married=1"
-                + "&member_sisters=0&member_sisters_married=0&member_ancestral_origin=Nashik&member_ancestral_origin_details=");
+                + "&member_sisters=0&member_sisters_married=0&member_ancestral_origin=Others&member_ancestral_origin_details=Nashik");
         update("update_member_about_family", priya, "member_about_family=A+caring+family");
         update("update_member_basic_preference", priya, "member_pref_age_from=25&member_pref_age_to=35&member_pref_height_from=10"
                 + "&member_pref_height_to=20&member_pref_marital_status=Never+Married&member_pref_physical_status=Normal"

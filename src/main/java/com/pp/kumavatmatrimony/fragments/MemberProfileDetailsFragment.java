@@ -785,7 +785,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         }
                         sistersText.setText("" + sisters);
                         sistersMarriedText.setText("" + sistersMarried);
-                        ancestralOriginText.setText("" + (residentialStatus.equalsIgnoreCase("other") ? ancestralOriginDetails : ancestralOrigin));
+                        ancestralOriginText.setText("" + (ancestralOrigin.equalsIgnoreCase("others") ? ancestralOriginDetails : ancestralOrigin));
                         aboutFamilyText.setText("" + aboutFamily);
 
                         prefAgeText.setText(prefAgeFrom + " - " + prefAgeTo + " Yrs");
