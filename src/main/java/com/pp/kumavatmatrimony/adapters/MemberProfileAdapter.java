@@ -151,6 +151,8 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                                     jsonObject = new JSONObject(s);
 
                                     if (jsonObject.getString("result").equals("true")) {
+                                        // Kept on the item as well, or the row shows the old icon when it is bound again.
+                                        item.setMember_shortlist_status(jsonObject.getString("member_shortlist_status"));
                                         if (jsonObject.getString("member_shortlist_status").equalsIgnoreCase("true")) {
                                             Toast.makeText(context, "You shortlisted member", Toast.LENGTH_SHORT).show();
                                             finalHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);

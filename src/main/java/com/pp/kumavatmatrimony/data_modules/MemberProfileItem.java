@@ -92,6 +92,10 @@ public class MemberProfileItem {
         return member_shortlist_status;
     }
 
+    public void setMember_shortlist_status(String memberShortlistStatus) {
+        this.member_shortlist_status = memberShortlistStatus;
+    }
+
     public String getMember_chat_status() {
         return member_chat_status;
     }
