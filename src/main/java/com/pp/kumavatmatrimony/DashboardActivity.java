@@ -118,7 +118,7 @@ public class DashboardActivity extends AppCompatActivity implements StartNewFrag
         } else if (id == R.id.nav_settings) {
             startFragment(new SettingsFragment(), true, "Settings");
         } else if (id == R.id.nav_about_us) {
-            startWebPage("About Us", "https://www.softwarehouse.example/vadhuvarparichay/aboutus.php");
+            startWebPage("About Us", "https://www.softwarehouse.example/");
         } else if (id == R.id.nav_privacy_policy) {
             startWebPage("Privacy Policy", "https://www.softwarehouse.example/vadhuvarparichay/privacypolicy.php");
         } else if (id == R.id.nav_terms) {
