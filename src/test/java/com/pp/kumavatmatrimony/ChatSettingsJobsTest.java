@@ -471,7 +471,7 @@ public class ChatSettingsJobsTest {
             assertEquals(titles[i], title(screen));
             assertEquals(titles[i], page.getArguments().getString("title"));
             String url = page.getArguments().getString("url");
-            assertTrue(url, url.startsWith("https://") && url.endsWith(".php"));
+            assertTrue(url, url.matches("https://(www\\.)?softwarehouse\\.example/.*"));
             // Robolectric's WebView records the address without fetching it.
             assertEquals(url, shadowOf((WebView) view(page, R.id.webView)).getLastLoadedUrl());
         }
