@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -168,6 +169,8 @@ public class Backend {
     private final Map<String, String[]> transactions = new HashMap<String, String[]>();
     private int nextMemberId = 1, nextPhotoId = 1, nextChatId = 1;
     private long seq;
+    /** The raw URL query of every request, in order ("null" when there is none), for the tests to read. */
+    public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 
     private Backend(int port) throws IOException {
         loadLookups();
@@ -311,6 +314,7 @@ public class Backend {
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();
+            queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -738,7 +742,8 @@ public class Backend {
         d.put("member_pref_height_from_details", heightLabel(m.get("member_pref_height_from")));
         d.put("member_pref_height_to_details", heightLabel(m.get("member_pref_height_to")));
         for (String[] list : PREF_LIST_KEYS) {
-            d.put(list[0], idNamePairs(list[1], m.get(list[0]), list[2], list[3]));
+            // A list never stored is a null column: JSON null, which the app reads as the text "null".
+            d.put(list[0], m.f.containsKey(list[0]) ? idNamePairs(list[1], m.get(list[0]), list[2], list[3]) : null);
         }
         return d;
     }

@@ -46,6 +46,7 @@ import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -107,6 +108,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             mobileInput.setText("" + mobile);
             emailInput.setText("" + email);
         }
+        cursor.close();
 
         saveButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
@@ -431,10 +433,10 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
                 try {
 
-                    String urls = Config.get_url + "action=update_contact_details&member_id=" + dbHelper.getId() + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") + "&member_mobile=" + URLEncoder.encode(mobile, "utf-8") + "&member_email=" + URLEncoder.encode(email, "utf-8") + "&member_password=" + URLEncoder.encode(password, "utf-8");
+                    String urls = Config.get_url + "action=update_contact_details&member_id=" + dbHelper.getId() + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") + "&member_mobile=" + URLEncoder.encode(mobile, "utf-8") + "&member_email=" + URLEncoder.encode(email, "utf-8");
 
                     updateContactTask = new UpdateContactDetails_Async();
-                    updateContactTask.execute(urls);
+                    updateContactTask.execute(urls, password);
 
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
@@ -577,6 +579,12 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
             String urls = params[0];
 
+            if (params.length > 1) {
+                // The password goes in the POST body, never in the URL.
+                HashMap<String, String> form = new HashMap<String, String>();
+                form.put("member_password", params[1]);
+                return jsonParser.doPostRequest(urls, form);
+            }
             String result = jsonParser.doGetRequest(urls);
             return result;
 
@@ -615,6 +623,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditContactDetailsActivity.this, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -682,6 +691,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                             verificationCodeLayout.setVisibility(View.VISIBLE);
                             secondsText.setVisibility(View.VISIBLE);
                             secondsLeft = 60;
+                            handler.removeCallbacksAndMessages(null);
                             changeText();
 
                         } else {
@@ -697,6 +707,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditContactDetailsActivity.this, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -710,6 +721,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         FirebaseAuth.getInstance().signOut();
     }
 

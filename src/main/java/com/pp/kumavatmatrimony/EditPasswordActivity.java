@@ -24,6 +24,7 @@ import com.pp.kumavatmatrimony.utilities.JSONParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,9 +115,9 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
 
                                         if (connectionDetector.isConnectingToInternet()) {
                                             try {
-                                                String url = Config.get_url + "action=update_password&member_id=" + dbHelper.getId() + "&new_password=" + URLEncoder.encode(newPassword, "utf-8");
+                                                String url = Config.get_url + "action=update_password&member_id=" + URLEncoder.encode(dbHelper.getId(), "utf-8");
                                                 updatePasswordTask = new UpdatePassword_Async();
-                                                updatePasswordTask.execute(url);
+                                                updatePasswordTask.execute(url, newPassword);
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
@@ -140,12 +141,23 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (updatePasswordTask != null) {
+            updatePasswordTask.cancel(true);
+        }
+    }
+
     class UpdatePassword_Async extends AsyncTask<String,Void,String>
     {
         Dialog progressDialog;
         @Override
         protected String doInBackground(String... strings) {
-            return jsonParser.doGetRequest(strings[0]);
+            // The password goes in the POST body, never in the URL.
+            HashMap<String, String> form = new HashMap<String, String>();
+            form.put("new_password", strings[1]);
+            return jsonParser.doPostRequest(strings[0], form);
         }
 
         @Override
@@ -170,6 +182,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditPasswordActivity.this, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
             }
             else

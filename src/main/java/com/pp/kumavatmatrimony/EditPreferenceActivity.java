@@ -534,6 +534,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         smokingHabitsView.setOnClickListener(EditPreferenceActivity.this);
 
         motherTongueView.setOnClickListener(EditPreferenceActivity.this);
+        casteView.setOnClickListener(EditPreferenceActivity.this);
         starView.setOnClickListener(EditPreferenceActivity.this);
         manglikView.setOnClickListener(EditPreferenceActivity.this);
 
@@ -937,7 +938,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
                 heightFromView.setError(null);
                 // Only heights above the selected "from" height are offered
-                for (int index = from + 1; index < heightOptions.size() - 1; index++) {
+                for (int index = from + 1; index < heightOptions.size(); index++) {
                     filteredHeightOptions.add((DialogOptionItem) heightOptions.get(index));
                 }
 
@@ -1736,13 +1737,13 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         String[] countryList = countryIds.split(",");
                         String[] citizenshipList = citizenshipIds.split(",");
 
-                        if (countryList.length > 0) {
+                        if (countryIds.length() > 0) {
                             countryOptions.add(new DialogCheckableOptionItem("0", "", "Any", false));
                         } else {
                             countryOptions.add(new DialogCheckableOptionItem("0", "", "Any", true));
                         }
 
-                        if (citizenshipList.length > 0) {
+                        if (citizenshipIds.length() > 0) {
                             citizenshipOptions.add(new DialogCheckableOptionItem("0", "", "Any", false));
                         } else {
                             citizenshipOptions.add(new DialogCheckableOptionItem("0", "", "Any", true));
@@ -1826,7 +1827,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
                         String[] stateList = stateIds.split(",");
 
-                        if (stateList.length > 0) {
+                        if (stateIds.length() > 0) {
                             stateOptions.add(new DialogCheckableOptionItem("0", "", "Any", false));
                         } else {
                             stateOptions.add(new DialogCheckableOptionItem("0", "", "Any", true));
@@ -1904,7 +1905,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
                         String[] cityList = cityIds.split(",");
 
-                        if (cityList.length > 0) {
+                        if (cityIds.length() > 0) {
                             cityOptions.add(new DialogCheckableOptionItem("0", "", "Any", false));
                         } else {
                             cityOptions.add(new DialogCheckableOptionItem("0", "", "Any", true));

@@ -1049,7 +1049,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 childrenLivingWithLayout.setVisibility(View.GONE);
             } else {
                 childrenLayout.setVisibility(View.VISIBLE);
-                if (selectedItem.getOption_subtitle().equals("No Children")) {
+                if (numberOfChildren.getText().toString().equals("No Children")) {
                     childrenLivingWithLayout.setVisibility(View.GONE);
                 } else {
                     childrenLivingWithLayout.setVisibility(View.VISIBLE);

@@ -47,6 +47,7 @@ import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -274,6 +275,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         verificationCodeLayout.setVisibility(View.VISIBLE);
                         secondsText.setVisibility(View.VISIBLE);
                         secondsRemaining = 60;
+                        handler.removeCallbacksAndMessages(null);
                         changeText();
                     } else {
                         Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -313,9 +315,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     passwordInput.setError("Enter minimum 5 characters");
                 } else if (connectionDetector.isConnectingToInternet()) {
                     try {
-                        String url = Config.get_url + "action=member_login_with_mobile_no&member_country_code=" + URLEncoder.encode(passwordCountryCode + "", "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber, "utf-8") + "&member_password=" + URLEncoder.encode(password, "utf-8");
+                        String url = Config.get_url + "action=member_login_with_mobile_no&member_country_code=" + URLEncoder.encode(passwordCountryCode + "", "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber, "utf-8");
                         loginTask = new Login_Async();
-                        loginTask.execute(url);
+                        loginTask.execute(url, "password", password);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -452,6 +454,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -461,7 +464,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            otpLogin = params.length > 1;
+            otpLogin = params[1].equals("otp");
+            if (params.length > 2) {
+                // The password goes in the POST body, never in the URL.
+                HashMap<String, String> form = new HashMap<String, String>();
+                form.put("member_password", params[2]);
+                return jsonParser.doPostRequest(params[0], form);
+            }
             return jsonParser.doGetRequest(params[0]);
         }
 

@@ -52,6 +52,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -1352,7 +1353,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 errorText.setError("Select family values");
                 return;
             }
-            if (ancestralOriginField.getVisibility()==View.GONE&&ancestralOrigin.trim().length()<=0){
+            if (ancestralOriginLayout.getVisibility()==View.GONE&&ancestralOrigin.trim().length()<=0){
                 ancestralOriginView.setError("Select ancestral origin");
                 ancestralOriginView.requestFocus();
                 return;
@@ -1386,7 +1387,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         "&member_country_code="+ URLEncoder.encode(countryCode,"utf-8") +
                         "&member_mobile="+ URLEncoder.encode(mobile,"utf-8") +
                         "&member_email="+ URLEncoder.encode(email,"utf-8") +
-                        "&member_password="+ URLEncoder.encode(password,"utf-8") +
                         "&member_marital_status="+ URLEncoder.encode(maritalStatus,"utf-8") +
                         "&member_children="+ URLEncoder.encode(children,"utf-8") +
                         "&member_children_livingwith="+ URLEncoder.encode(childrenLivingWith,"utf-8") +
@@ -1415,7 +1415,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                 if (connectionDetector.isConnectingToInternet()){
                     registerTask = new RegisterMember_Async();
-                    registerTask.execute(urlSignUp);
+                    registerTask.execute(urlSignUp, password);
                 }else{
                     Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -1598,7 +1598,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... strings) {
-            String data = jsonParser.doGetRequest(strings[0]);
+            // The password goes in the POST body, never in the URL.
+            HashMap<String, String> form = new HashMap<String, String>();
+            form.put("member_password", strings[1]);
+            String data = jsonParser.doPostRequest(strings[0], form);
             return data;
         }
 
@@ -1616,9 +1619,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         Intent data = new Intent();
                         setResult(RESULT_OK, data);
                         finish();
+                    }else{
+                        Toast.makeText(SignUpActivity.this, "Registration failed, Please check entered data", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SignUpActivity.this, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
             }
             else {

@@ -390,9 +390,14 @@ public class ChatSettingsJobsTest {
     public void deleteAccountLogsOutAndTheMobileCanNoLongerLogIn() throws Exception {
         TestSupport.register(A_MOBILE, "Asha", "Female", PASSWORD);
         TestSupport.logIn(RuntimeEnvironment.getApplication(), A_MOBILE, PASSWORD);
-        DashboardActivity screen = dashboard().get();
+        ActivityController<DashboardActivity> controller = dashboard();
+        DashboardActivity screen = controller.get();
         SettingsFragment settings = settings(screen);
-        answer(tap(settings, R.id.tvDeleteAccount), AlertDialog.BUTTON_POSITIVE);
+        // The screen is rebuilt (rotated) while the account is being deleted (the backend held until then).
+        synchronized (backend) {
+            answer(tap(settings, R.id.tvDeleteAccount), AlertDialog.BUTTON_POSITIVE);
+            controller.recreate();
+        }
         waitForToast("Your account is successfully deleted");
         LoginActivity login = loggedOutToLogin(screen);
 

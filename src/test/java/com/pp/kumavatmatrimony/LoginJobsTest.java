@@ -2,7 +2,6 @@ package com.pp.kumavatmatrimony;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,11 +233,13 @@ public class LoginJobsTest {
     @Test
     public void passwordLoginStoresMemberAndOpensDashboard() throws Exception {
         String memberId = TestSupport.register(MOBILE, "Asha", "Female", PASSWORD);
+        backend.queries.clear();
         LoginActivity activity = loginScreen();
         type(activity, R.id.etEmail, MOBILE);
         type(activity, R.id.etPassword, PASSWORD);
         click(activity, R.id.btnLogin);
         waitForToast("Login successful");
+        TestSupport.assertNotInUrls(backend, PASSWORD);
         assertEquals(memberId, storedMemberId(activity));
         assertEquals(DashboardActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -372,6 +373,7 @@ public class LoginJobsTest {
 
         fillOtherInfo(activity);
         waitForToast("Registration successful");
+        TestSupport.assertNotInUrls(backend, PASSWORD);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
@@ -482,7 +484,7 @@ public class LoginJobsTest {
         type(activity, R.id.etAboutYou, "Hi, this profile is for Meera, who is from Pune and likes reading books.");
         click(activity, R.id.btnContinue);
         TestSupport.waitUntil(() -> activity.registerTask != null && activity.registerTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertNotEquals("Registration successful", toast());
+        assertEquals("Registration failed, Please check entered data", toast());
         assertFalse(activity.isFinishing());
     }
 

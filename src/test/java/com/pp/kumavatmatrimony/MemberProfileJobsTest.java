@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -559,5 +560,18 @@ public class MemberProfileJobsTest {
         MemberProfilePhotosFragment empty = Robolectric.buildActivity(MemberProfilePhotosFragment.class, none).setup().get();
         assertEquals("No profile photos to show", toast());
         assertTrue(empty.isFinishing());
+
+        // Left while the photos load (the backend held until then): the load ends with the screen and says nothing.
+        ShadowToast.reset();
+        ActivityController<MemberProfilePhotosFragment> left;
+        synchronized (backend) {
+            left = Robolectric.buildActivity(MemberProfilePhotosFragment.class, none).setup();
+            left.pause().stop().destroy();
+        }
+        java.lang.reflect.Field task = MemberProfilePhotosFragment.class.getDeclaredField("photosTask");
+        task.setAccessible(true);
+        AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) task.get(left.get());
+        TestSupport.waitUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,13 +133,14 @@ public class MyPhotosJobsTest {
     }
 
     /** Logs the member in (storage access granted earlier, as the dashboard's lists ask) and opens My photos. */
-    private DashboardActivity openMyPhotos() throws Exception {
+    private ActivityController<DashboardActivity> openMyPhotos() throws Exception {
         TestSupport.logIn(context, MOBILE, "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = controller.get();
         activity.startFragment(new MyProfilePhotosFragment(), true, "My Photos");
         TestSupport.waitUntil(() -> shown(activity) instanceof MyProfilePhotosFragment || shown(activity) instanceof AddProfilePhotosFragment);
-        return activity;
+        return controller;
     }
 
     private static Fragment shown(DashboardActivity activity) {
@@ -223,7 +225,7 @@ public class MyPhotosJobsTest {
             assertEquals("true", new JSONObject(new JSONParser().doPostRequest(Config.post_url, form)).getString("result"));
         }
         JSONArray photos = backendPhotos();
-        DashboardActivity activity = openMyPhotos();
+        DashboardActivity activity = openMyPhotos().get();
         GridView grid = view(activity, R.id.gvProfilePhotos);
 
         // Listed from the backend, each image loaded from media_url; DBHelper keeps the list.
@@ -275,7 +277,8 @@ public class MyPhotosJobsTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
 
-        DashboardActivity activity = openMyPhotos();
+        ActivityController<DashboardActivity> controller = openMyPhotos();
+        DashboardActivity activity = controller.get();
         // No photos yet: My photos opens the add-photo screen.
         TestSupport.waitUntil(() -> shown(activity) instanceof AddProfilePhotosFragment);
         View uploadButton = view(activity, R.id.btnUploadPhoto);
@@ -356,14 +359,16 @@ public class MyPhotosJobsTest {
         try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
             out.write(jpeg(30, 50));
         }
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        CropImageActivity cropShot = crop(activity, R.id.btn_done);
+        // The screen is rebuilt (rotated, or stopped by the system) while the camera app is in front.
+        DashboardActivity rebuilt = controller.recreate().get();
+        shadowOf(rebuilt).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        CropImageActivity cropShot = crop(rebuilt, R.id.btn_done);
         assertEquals("file", cropShot.getIntent().getData().getScheme());
-        waitForImage((ImageView) view(activity, R.id.ivMemberProfile), 30, 30);
+        waitForImage((ImageView) view(rebuilt, R.id.ivMemberProfile), 30, 30);
 
         // Uploaded, it is listed beside the first back on My photos.
-        upload(activity, 2, 30);
-        assertTrue(shown(activity) instanceof MyProfilePhotosFragment);
-        waitForImage((ImageView) gridItem(view(activity, R.id.gvProfilePhotos), 2, 1).findViewById(R.id.ivMemberProfile), 30, 30);
+        upload(rebuilt, 2, 30);
+        assertTrue(shown(rebuilt) instanceof MyProfilePhotosFragment);
+        waitForImage((ImageView) gridItem(view(rebuilt, R.id.gvProfilePhotos), 2, 1).findViewById(R.id.ivMemberProfile), 30, 30);
     }
 }

@@ -428,6 +428,14 @@ public class MyProfileJobsTest {
     }
 
     @Test
+    public void locationHeadingOpensTheEditorWhenTheProfileDidNotLoad() {
+        backend.stop();
+        openMyProfile();
+        assertEquals("No response from server, Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        edit(R.id.tvLocation, "location", R.id.llLocation);
+    }
+
+    @Test
     public void familyDetailsAreCheckedSavedAndShownBack() throws Exception {
         assertEquals("true", TestSupport.call("update_member_family_details&member_ancestral_origin=&member_id=" + memberId).getString("result"));
         openMyProfile();

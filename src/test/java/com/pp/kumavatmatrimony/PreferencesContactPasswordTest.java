@@ -241,15 +241,15 @@ public class PreferencesContactPasswordTest {
         EditPreferenceActivity edit = open(R.id.tvLocationPreference, EditPreferenceActivity.class);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.llLocationPreference).getVisibility());
         assertEquals("Any", text(edit, R.id.tvCountry));
-        tick(edit, R.id.tvCountry, "India", "Nepal");
+        tick(edit, R.id.tvCountry, "Any", "India", "Nepal");
         assertEquals("India, Nepal", text(edit, R.id.tvCountry));
         assertEquals("", text(edit, R.id.tvState));
         edit.findViewById(R.id.btnSave).performClick();
         assertEquals("Select preferred states", error(edit, R.id.tvState));
 
-        tick(edit, R.id.tvState, "Maharashtra", "Bagmati");
-        tick(edit, R.id.tvCity, "Pune", "Kathmandu");
-        tick(edit, R.id.tvCitizenship, "India");
+        tick(edit, R.id.tvState, "Any", "Maharashtra", "Bagmati");
+        tick(edit, R.id.tvCity, "Any", "Pune", "Kathmandu");
+        tick(edit, R.id.tvCitizenship, "Any", "India");
         edit.findViewById(R.id.btnSave).performClick();
         returnOk(edit);
 
@@ -287,6 +287,7 @@ public class PreferencesContactPasswordTest {
         assertEquals("9876511111@mail.example", text(contact, R.id.tvMemberEmail));
 
         EditContactDetailsActivity edit = open(R.id.tvContactDetails, EditContactDetailsActivity.class);
+        backend.queries.clear();
         assertEquals("9876511111", text(edit, R.id.etMemberMobile));
         assertEquals("9876511111@mail.example", text(edit, R.id.etMemberEmail));
         assertEquals(View.GONE, edit.findViewById(R.id.llVerificationCode).getVisibility());
@@ -322,6 +323,8 @@ public class PreferencesContactPasswordTest {
         assertEquals("9876533333", text(contact, R.id.tvMemberMobile));
         assertEquals("kiran@new.example", text(contact, R.id.tvMemberEmail));
         assertEquals("kiran@new.example", new DBHelper(edit).getMemberEmail());
+        TestSupport.assertNotInUrls(backend, "secret1");
+        TestSupport.assertNotInUrls(backend, "wrong1");
         assertEquals("Kiran", TestSupport.login("9876533333", "secret1").getString("member_name"));
     }
 
@@ -396,6 +399,7 @@ public class PreferencesContactPasswordTest {
 
         type(edit, R.id.etConfirmPassword, "newpass1");
         assertEquals("Your password successfully updated", saveAndToast(edit));
+        TestSupport.assertNotInUrls(backend, "newpass1");
         assertTrue(edit.isFinishing());
         assertEquals("Kiran", TestSupport.login("9876511111", "newpass1").getString("member_name"));
         assertEquals("false", TestSupport.call("member_login_with_mobile_no&member_country_code=91&member_mobile=9876511111&member_password=secret1").getString("result"));

@@ -64,6 +64,15 @@ public final class TestSupport {
                 d.getString("member_state"), d.getString("member_country"), d.getString("member_profile_photos"));
     }
 
+    /** Fails when a URL the backend received holds the text: a password travels only in a POST body. */
+    public static void assertNotInUrls(Backend backend, String text) {
+        for (String query : backend.queries) {
+            if (query.contains(text)) {
+                throw new AssertionError("sent in a URL: " + query);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (background tasks run on real threads), failing after 10 s. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -153,6 +153,8 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                                     if (jsonObject.getString("result").equals("true")) {
                                         // Kept on the item as well, or the row shows the old icon when it is bound again.
                                         item.setMember_shortlist_status(jsonObject.getString("member_shortlist_status"));
+                                        // The row may show another member by now; binding again sets each icon from its item.
+                                        notifyDataSetChanged();
                                         if (jsonObject.getString("member_shortlist_status").equalsIgnoreCase("true")) {
                                             Toast.makeText(context, "You shortlisted member", Toast.LENGTH_SHORT).show();
                                             finalHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
@@ -164,6 +166,7 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                                 }
 
                             } else {

@@ -97,12 +97,13 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity,"Unable to read the selected photo",Toast.LENGTH_SHORT).show();
                 }
             }
         }
         else  if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            // cameraFilePath exists only in this field, set by createImageFile before the camera
-            // starts, so it must still be set when this result arrives.
+            // cameraFilePath is set by createImageFile before the camera starts, and kept in the
+            // saved state in case the app is stopped while the camera is in front.
             File cameraFile=new File(cameraFilePath);
             Uri imageUri= FileUtils.getUri(cameraFile);
             BitmapFactory.Options options=new  BitmapFactory.Options();
@@ -126,6 +127,8 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
                 encodedPhoto = Base64.encodeToString(byte_arr, 0);
                 imageName=System.currentTimeMillis()+".jpg";
                 uploadButton.setVisibility(View.VISIBLE);
+                // Every crop goes to the same Uri, which ImageView would not load again.
+                profileImage.setImageURI(null);
                 profileImage.setImageURI(imageUri);
             } catch (Exception ex) {
                 Log.e("exception","crop "+ex.toString());
@@ -159,6 +162,10 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_add_profile_photos, container, false);
         activity=getActivity();
+        if(savedInstanceState!=null){
+            cameraFilePath=savedInstanceState.getString("cameraFilePath");
+            cropFilePath=savedInstanceState.getString("cropFilePath");
+        }
         // The hosting activity must implement StartNewFragment, or this cast throws
         // ClassCastException.
         host=(StartNewFragment)getActivity();
@@ -171,6 +178,13 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
         changePhotoView.setOnClickListener(this);
         uploadButton.setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFilePath",cameraFilePath);
+        outState.putString("cropFilePath",cropFilePath);
     }
 
 
@@ -210,6 +224,7 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(activity,"Something is wrong, we will fix it soon...",Toast.LENGTH_SHORT).show();
                 }
             }
             else{
@@ -270,6 +285,7 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(activity,"Unable to create a file for the photo",Toast.LENGTH_SHORT).show();
             }
             if (photoFile != null) {
                 Uri photoURI =FileProvider.getUriForFile(requireActivity(), "com.pp.kumavatmatrimony.provider", photoFile);

@@ -50,6 +50,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
     ConnectionDetector connectionDetector;
     AsyncTask<String, Void, String> chatLoadTask,sendTask;
     boolean running=false;
+    volatile Thread pollThread;
     @Override
     public void onClick(View view) {
         if(view==sendButton){
@@ -117,8 +118,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
     @Override
     public void onPause() {
         super.onPause();
-        // If the fragment resumes within that sleep, running becomes true again and the old thread
-        // goes on beside the new one.
+        // If the fragment resumes within that sleep, running becomes true again, but the old thread
+        // then stops because it is no longer the poll thread.
         running=false;
     }
 
@@ -126,8 +127,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
     public void onResume() {
         super.onResume();
         running=true;
-        // Every resume starts a new polling thread.
-        new Thread(this).start();
+        // Every resume starts a new polling thread, which replaces the one before.
+        pollThread=new Thread(this);
+        pollThread.start();
     }
 
     @Override
@@ -144,7 +146,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
 
     @Override
     public void run() {
-        while(running){
+        while(running && Thread.currentThread()==pollThread){
             if(connectionDetector.isConnectingToInternet()) {
                 String url=Config.get_url+"action=get_all_chattings&my_id="+dbHelper.getId()+"&member_id="+memberId;
                 chatLoadTask=new GetAllChattings_Async();
@@ -255,6 +257,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(activity,"Something is wrong, we will fix it soon...",Toast.LENGTH_SHORT).show();
                 }
             }
             else{

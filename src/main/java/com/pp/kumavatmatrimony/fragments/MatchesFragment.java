@@ -199,6 +199,14 @@ public class MatchesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
     /**
      * Fetches on a background thread. Results are parsed and added to the adapter on the UI
      * thread.

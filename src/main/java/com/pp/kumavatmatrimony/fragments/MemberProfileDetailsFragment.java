@@ -797,7 +797,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         prefSmokingHabitsText.setText("" + prefSmokingHabits);
                         prefDrinkingHabitsText.setText("" + prefDrinkingHabits);
                         prefReligionText.setText("" + (prefReligion.equalsIgnoreCase("null") ? "" : prefReligion));
-                        JSONArray casteArray = new JSONArray(prefCaste);
+                        JSONArray casteArray = new JSONArray(prefCaste.equalsIgnoreCase("null") ? "[]" : prefCaste);
                         String casteNames = "";
                         int addCommaEnd = 0;
                         for (int i = 0; i < casteArray.length(); i++) {
@@ -815,7 +815,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         prefEducationText.setText("" + (prefEducation.equalsIgnoreCase("null") ? "" : prefEducation));
                         prefOccupationText.setText("" + (prefOccupation.equalsIgnoreCase("null") ? "" : prefOccupation));
                         prefAnnualIncomeText.setText("" + (prefAnnualIncomeFrom.equals("Any") ? "Any" : prefAnnualIncomeFrom + " To " + prefAnnualIncomeTo));
-                        JSONArray countryArray = new JSONArray(prefCountry);
+                        JSONArray countryArray = new JSONArray(prefCountry.equalsIgnoreCase("null") ? "[]" : prefCountry);
                         String countryNames = "";
                         addCommaEnd = 0;
                         for (int i = 0; i < countryArray.length(); i++) {
@@ -827,7 +827,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                             countryNames = countryNames.substring(0, countryNames.length() - 2);
                         }
                         prefCountryText.setText("" + (addCommaEnd > 0 ? countryNames : "Any"));
-                        JSONArray statesArray = new JSONArray(prefState);
+                        JSONArray statesArray = new JSONArray(prefState.equalsIgnoreCase("null") ? "[]" : prefState);
                         String stateNames = "";
                         addCommaEnd = 0;
                         for (int i = 0; i < statesArray.length(); i++) {
@@ -839,7 +839,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                             stateNames = stateNames.substring(0, stateNames.length() - 2);
                         }
                         prefStateText.setText("" + (addCommaEnd > 0 ? stateNames : "Any"));
-                        JSONArray citiesArray = new JSONArray(prefCity);
+                        JSONArray citiesArray = new JSONArray(prefCity.equalsIgnoreCase("null") ? "[]" : prefCity);
                         String cityNames = "";
                         addCommaEnd = 0;
                         for (int i = 0; i < citiesArray.length(); i++) {
@@ -851,7 +851,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                             cityNames = cityNames.substring(0, cityNames.length() - 2);
                         }
                         prefCityText.setText("" + (addCommaEnd > 0 ? cityNames : "Any"));
-                        JSONArray citizenshipArray = new JSONArray(prefCitizenship);
+                        JSONArray citizenshipArray = new JSONArray(prefCitizenship.equalsIgnoreCase("null") ? "[]" : prefCitizenship);
                         String citizenshipNames = "";
                         addCommaEnd = 0;
                         for (int i = 0; i < citizenshipArray.length(); i++) {

@@ -98,6 +98,14 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
         mAdView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(photosTask != null){
+            photosTask.cancel(true);
+        }
+    }
+
     class GetMemberProfilePhotos_Async extends AsyncTask<String, Void, String>{
 
         Dialog progressDialog;
@@ -158,6 +166,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(MemberProfilePhotosFragment.this, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(MemberProfilePhotosFragment.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

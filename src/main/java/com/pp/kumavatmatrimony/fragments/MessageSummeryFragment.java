@@ -158,6 +158,8 @@ public class MessageSummeryFragment extends Fragment {
                         // Both an empty list and a "result" other than "true" show the same toast
                         // and pop this fragment.
                         if(jArray.length() > 0){
+                            // Cleared first, so a reload replaces the rows instead of repeating them.
+                            chatAdapter.clear();
                             for(int a=0; a<jArray.length(); a++){
                                 JSONObject jObj = jArray.getJSONObject(a);
 
@@ -181,6 +183,7 @@ public class MessageSummeryFragment extends Fragment {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(activity, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 // When there is no response, the fragment stays open with an empty list.

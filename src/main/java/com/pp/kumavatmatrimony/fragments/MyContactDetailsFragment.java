@@ -46,6 +46,7 @@ public class MyContactDetailsFragment extends Fragment implements View.OnClickLi
             mobileText.setText(""+member_mobile);
             emailText.setText(""+member_email);
         }
+        cursor.close();
     }
 
     @Override
@@ -79,6 +80,7 @@ public class MyContactDetailsFragment extends Fragment implements View.OnClickLi
             mobileText.setText(""+member_mobile);
             emailText.setText(""+member_email);
         }
+        cursor.close();
 
         contactDetailsText.setOnClickListener(this);
 

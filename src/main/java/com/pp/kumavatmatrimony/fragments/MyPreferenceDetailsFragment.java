@@ -369,9 +369,9 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         religionView.setText("" + (religion.equalsIgnoreCase("null") ? "" : religion));
 
                         // Caste arrives as text that holds a JSON array of objects with
-                        // "caste_name". If that text is not an array, the JSONException is caught
-                        // below and every view after this point keeps its old text.
-                        JSONArray cjsonArray = new JSONArray(caste);
+                        // "caste_name", or as the text "null" when none was ever stored, which
+                        // reads as an empty list. The other lists below arrive the same way.
+                        JSONArray cjsonArray = new JSONArray(caste.equalsIgnoreCase("null") ? "[]" : caste);
 
                         String tempCaste = "";
                         int cCount = 0;
@@ -409,7 +409,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         //Location preference
 
                         //Country
-                        JSONArray countryJsonArray = new JSONArray(country);
+                        JSONArray countryJsonArray = new JSONArray(country.equalsIgnoreCase("null") ? "[]" : country);
 
                         String tempCountry = "";
                         int cCountryCount = 0;
@@ -428,7 +428,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         countryView.setText("" + (cCountryCount > 0 ? tempCountry : "Any"));
 
                         //State
-                        JSONArray stateJsonArray = new JSONArray(state);
+                        JSONArray stateJsonArray = new JSONArray(state.equalsIgnoreCase("null") ? "[]" : state);
 
                         String tempState = "";
                         int cstateCount = 0;
@@ -445,7 +445,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         stateView.setText("" + (cstateCount > 0 ? tempState : "Any"));
 
                         //City
-                        JSONArray cityJsonArray = new JSONArray(city);
+                        JSONArray cityJsonArray = new JSONArray(city.equalsIgnoreCase("null") ? "[]" : city);
 
                         String tempCity = "";
                         int ccityCount = 0;
@@ -462,7 +462,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         cityView.setText("" + (ccityCount > 0 ? tempCity : "Any"));
 
                         //Citizenship
-                        JSONArray citizenshipJsonArray = new JSONArray(citizenship);
+                        JSONArray citizenshipJsonArray = new JSONArray(citizenship.equalsIgnoreCase("null") ? "[]" : citizenship);
 
                         String tempCitizenship = "";
                         int ccitizenshipCount = 0;

@@ -180,9 +180,9 @@ public class MyProfileDetailsFragment extends Fragment implements View.OnClickLi
 				intent.putExtra("member_citizenship_id", citizenship);
 				// Android's org.json getString turns a JSON null into the text "null", so that
 				// text means no citizenship country was given and the residence country is used
-				// instead. This must match the fallback used for the displayed citizenship in
-				// onPostExecute.
-				intent.putExtra("member_citizenship", citizenshipCountry.equalsIgnoreCase("null") ? country : citizenshipCountry);
+				// instead, as is a field still null before the profile has loaded. This must match
+				// the fallback used for the displayed citizenship in onPostExecute.
+				intent.putExtra("member_citizenship", ("" + citizenshipCountry).equalsIgnoreCase("null") ? country : citizenshipCountry);
 				intent.putExtra("member_residential_status", residentialStatus);
 			}else if(v == familyDetailsText)
 			{

@@ -179,6 +179,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -247,6 +248,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Failed to delete photo", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

@@ -187,6 +187,14 @@ public class RecentlyViewedProfileFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (listTask != null) {
+            listTask.cancel(true);
+        }
+    }
+
     class GetMemberProfiles_Async extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {

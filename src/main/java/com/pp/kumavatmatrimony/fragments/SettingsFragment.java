@@ -199,7 +199,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String output) {
             super.onPostExecute(output);
-            progressDialog.dismiss();
+            // The screen may have been rebuilt meanwhile; its old window is gone with it.
+            if (!activity.isDestroyed()) {
+                progressDialog.dismiss();
+            }
             if (output != null && output.trim().length() > 0) {
                 try {
                     JSONObject jResponse = new JSONObject(output);
@@ -208,7 +211,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         dbHelper.logout();
                         Intent intent = new Intent(activity, SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         activity.finish();
                     }
                     else {
@@ -217,6 +220,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Failed to delete account, Please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
             else {

@@ -173,6 +173,14 @@ public class ShortlistedFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (memberProfilesTask != null) {
+            memberProfilesTask.cancel(true);
+        }
+    }
+
     class GetMemberProfiles_Async extends AsyncTask<String, Void, String> {
 
         @Override

@@ -210,6 +210,14 @@ public class ShortlistedMeFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (membersTask != null) {
+            membersTask.cancel(true);
+        }
+    }
+
     // AsyncTask for getting member profiles
     class GetMemberProfiles_Async extends AsyncTask<String, Void, String> {
 

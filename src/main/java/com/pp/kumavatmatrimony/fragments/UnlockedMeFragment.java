@@ -261,6 +261,14 @@ public class UnlockedMeFragment extends Fragment
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (profilesTask != null) {
+            profilesTask.cancel(true);
+        }
+    }
+
     /**
      * doInBackground runs off the main thread, while onPreExecute and onPostExecute run on it, so
      * views are touched only in those two.
