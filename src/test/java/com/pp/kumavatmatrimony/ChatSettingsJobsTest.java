@@ -84,7 +84,7 @@ public class ChatSettingsJobsTest {
                 c.pause();
             }
         }
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     // ------------------------------------------------------------------ helpers

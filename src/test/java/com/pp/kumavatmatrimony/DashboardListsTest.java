@@ -101,7 +101,7 @@ public class DashboardListsTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     // ------------------------------------------------------------------ helpers

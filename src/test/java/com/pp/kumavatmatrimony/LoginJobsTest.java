@@ -56,7 +56,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     // ------------------------------------------------------------ helpers

@@ -117,7 +117,7 @@ public class MemberProfileJobsTest {
     public void tearDown() {
         BillingClient.setTestPurchasesPaid(false);
         controller.pause().stop().destroy();
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     private static void update(String action, String memberId, String params) throws Exception {

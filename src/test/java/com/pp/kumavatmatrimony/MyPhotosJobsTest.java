@@ -110,7 +110,7 @@ public class MyPhotosJobsTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     /** A JPEG w x h: green in its centred square, red beside it. */

@@ -69,7 +69,7 @@ public class MyProfileJobsTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     /** Opens My profile in the dashboard, as the drawer does, and waits for its details. */

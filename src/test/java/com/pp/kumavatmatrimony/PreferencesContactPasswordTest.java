@@ -55,7 +55,7 @@ public class PreferencesContactPasswordTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     private <T extends Fragment> T show(T fragment) {

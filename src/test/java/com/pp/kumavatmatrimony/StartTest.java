@@ -31,7 +31,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestSupport.stopBackend(backend);
     }
 
     private static Intent next(Activity activity) {

@@ -3,6 +3,7 @@ package com.pp.kumavatmatrimony;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pp.kumavatmatrimony.utilities.Config;
@@ -12,6 +13,7 @@ import com.pp.kumavatmatrimony.utilities.JSONParser;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -27,6 +29,19 @@ public final class TestSupport {
         Backend backend = Backend.start(0);
         Config.setServer(backend.baseUrl());
         return backend;
+    }
+
+    /**
+     * Lets the app's background requests end and their results run on the main looper, then stops the backend:
+     * a result left over would otherwise run in the next test, whose application this one's screens do not know.
+     */
+    public static void stopBackend(Backend backend) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        backend.stop();
     }
 
     /** Sends one GET action to the backend, as the app does, and returns the parsed answer. */
