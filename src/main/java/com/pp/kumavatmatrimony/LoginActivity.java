@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         String url = Config.get_url + "action=member_login_with_country_code&member_country_code=" + URLEncoder.encode(otpCountryCode + "", "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber + "", "utf-8");
                         loginTask = new Login_Async();
-                        loginTask.execute(url, "otp");
+                        loginTask.execute(url);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         String url = Config.get_url + "action=member_login_with_mobile_no&member_country_code=" + URLEncoder.encode(passwordCountryCode + "", "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber, "utf-8");
                         loginTask = new Login_Async();
-                        loginTask.execute(url, "password", password);
+                        loginTask.execute(url, password);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -464,11 +464,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            otpLogin = params[1].equals("otp");
-            if (params.length > 2) {
+            // Only the password login passes a password; the OTP button's lookup has none.
+            otpLogin = params.length == 1;
+            if (!otpLogin) {
                 // The password goes in the POST body, never in the URL.
                 HashMap<String, String> form = new HashMap<String, String>();
-                form.put("member_password", params[2]);
+                form.put("member_password", params[1]);
                 return jsonParser.doPostRequest(params[0], form);
             }
             return jsonParser.doGetRequest(params[0]);
