@@ -1,7 +1,7 @@
 /*
  * Stand-in backend replacement for the app's tests and its start; this is NOT the real server.
  * A small in-memory HTTP server (JDK com.sun.net.httpserver only) that answers every action the app
- * sends, as shared/notes/api.md describes them, computing each answer from what earlier requests stored
+ * sends, computing each answer from what earlier requests stored
  * (members, edits, shortlists, views, unlocks, blocks, reports, chats, photos, credit points,
  * transactions) and from the lookup data file lookups.txt next to this class.
  *
@@ -131,10 +131,10 @@ public class Backend {
         int id;
         boolean deleted;
         int points;
-        final Map<String, String> f = new HashMap<String, String>();
+        final Map<String, String> fields = new HashMap<String, String>();
 
         String get(String key) {
-            String value = f.get(key);
+            String value = fields.get(key);
             return value != null ? value : DEFAULTS.containsKey(key) ? DEFAULTS.get(key) : "";
         }
     }
@@ -466,7 +466,7 @@ public class Backend {
                 if (m == null || param(p, "new_password").isEmpty()) {
                     return result(false);
                 }
-                m.f.put("member_password", param(p, "new_password"));
+                m.fields.put("member_password", param(p, "new_password"));
                 return result(true);
             }
             case "update_contact_details": {
@@ -489,16 +489,16 @@ public class Backend {
             case "get_all_countries":
                 return lookup(rows("country", null, "country_id", "country_name"), false);
             case "get_all_states":
-                return lookup(rows("state", idSet1(p, "country_id"), "state_id", "state_name"), false);
+                return lookup(rows("state", singleIdSet(p, "country_id"), "state_id", "state_name"), false);
             case "get_all_cities":
-                return lookup(rows("city", idSet1(p, "state_id"), "city_id", "city_name"), true);
+                return lookup(rows("city", singleIdSet(p, "state_id"), "city_id", "city_name"), true);
             case "get_all_castes": {
                 String religion = param(p, "caste_religion").trim();
-                return lookup(rows("caste", religion.isEmpty() ? null : idSet1(p, "caste_religion"),
+                return lookup(rows("caste", religion.isEmpty() ? null : singleIdSet(p, "caste_religion"),
                         "caste_id", "caste_name"), false);
             }
             case "get_all_subcastes":
-                return lookup(rows("subcaste", idSet1(p, "caste_id"), "subcaste_id", "subcaste_name"), false);
+                return lookup(rows("subcaste", singleIdSet(p, "caste_id"), "subcaste_id", "subcaste_name"), false);
             case "get_all_states_for_countries":
                 return lookup(rows("state", idSet(param(p, "country_ids")), "state_id", "state_name"), false);
             case "get_all_cities_for_states":
@@ -628,13 +628,13 @@ public class Backend {
         m.id = nextMemberId++;
         for (String key : MEMBER_KEYS) {
             if (p.containsKey(key)) {
-                m.f.put(key, p.get(key));
+                m.fields.put(key, p.get(key));
             }
         }
-        m.f.put("member_country_code", dialCode(code));
-        m.f.put("member_mobile", mobile.trim());
-        m.f.put("member_dob", param(p, "member_dob").trim());
-        m.f.put("member_password", param(p, "member_password"));
+        m.fields.put("member_country_code", dialCode(code));
+        m.fields.put("member_mobile", mobile.trim());
+        m.fields.put("member_dob", param(p, "member_dob").trim());
+        m.fields.put("member_password", param(p, "member_password"));
         members.put(m.id, m);
         return result(true);
     }
@@ -645,9 +645,9 @@ public class Backend {
         if (m == null || code.isEmpty() || mobile.isEmpty() || (owner != null && owner != m)) {
             return result(false);
         }
-        m.f.put("member_country_code", code);
-        m.f.put("member_mobile", mobile);
-        m.f.put("member_email", param(p, "member_email"));
+        m.fields.put("member_country_code", code);
+        m.fields.put("member_mobile", mobile);
+        m.fields.put("member_email", param(p, "member_email"));
         return obj("result", "true", "member_country_code", code, "member_mobile", mobile,
                 "member_email", m.get("member_email"));
     }
@@ -660,7 +660,7 @@ public class Backend {
         }
         for (String key : keys) {
             if (p.containsKey(key)) {
-                m.f.put(key, key.equals("member_dob") ? p.get(key).trim() : p.get(key));
+                m.fields.put(key, key.equals("member_dob") ? p.get(key).trim() : p.get(key));
             }
         }
         return result(true);
@@ -743,7 +743,7 @@ public class Backend {
         d.put("member_pref_height_to_details", heightLabel(m.get("member_pref_height_to")));
         for (String[] list : PREF_LIST_KEYS) {
             // A list never stored is a null column: JSON null, which the app reads as the text "null".
-            d.put(list[0], m.f.containsKey(list[0]) ? idNamePairs(list[1], m.get(list[0]), list[2], list[3]) : null);
+            d.put(list[0], m.fields.containsKey(list[0]) ? idNamePairs(list[1], m.get(list[0]), list[2], list[3]) : null);
         }
         return d;
     }
@@ -956,7 +956,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- lookups
 
-    private static Set<String> idSet1(Map<String, String> p, String key) {
+    private static Set<String> singleIdSet(Map<String, String> p, String key) {
         Set<String> ids = new HashSet<String>();
         ids.add(param(p, key).trim().toLowerCase(Locale.ROOT));
         return ids;

@@ -79,7 +79,7 @@ import java.util.List;
 import server.Backend;
 
 /**
- * Jobs 6-8: the dashboard (drawer, seven tabs), the matches list with its row actions and refresh, and
+ * The dashboard (drawer, seven tabs), the matches list with its row actions and refresh, and
  * the six other lists, filled by earlier actions stored in the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +244,7 @@ public class DashboardListsTest {
         assertEquals("true", TestSupport.call("unlock_member_details&member_id=" + member + "&member_unlocked=" + other).getString("result"));
     }
 
-    // ------------------------------------------------------------------ job 6: the dashboard
+    // ------------------------------------------------------------------ the dashboard
 
     @Test
     public void dashboardOpensWithSevenTabsAndItsDrawerLeadsToEachScreen() {
@@ -324,7 +324,7 @@ public class DashboardListsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 7: the matches list
+    // ------------------------------------------------------------------ the matches list
 
     @Test
     public void matchesListShowsTheOtherGenderAndPullToRefreshReloadsItOnceStorageIsGranted() throws Exception {
@@ -431,7 +431,7 @@ public class DashboardListsTest {
         waitForNames(recentlyViewed, "Bharat");
     }
 
-    // ------------------------------------------------------------------ job 8: the six other lists
+    // ------------------------------------------------------------------ the six other lists
 
     @Test
     public void sixOtherListsShowTheMembersEarlierActionsMade() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
 /**
- * Jobs 13-15: my preferences and their five edit sections, my contact details (with the password or after an
+ * My preferences and their five edit sections, my contact details (with the password or after an
  * SMS code), and the password change, each driven through its screens against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -325,7 +325,7 @@ public class PreferencesContactPasswordTest {
         assertEquals("kiran@new.example", new DBHelper(edit).getMemberEmail());
         TestSupport.assertNotInUrls(backend, "secret1");
         TestSupport.assertNotInUrls(backend, "wrong1");
-        assertEquals("Kiran", TestSupport.login("9876533333", "secret1").getString("member_name"));
+        assertEquals("Kiran", TestSupport.loginData("9876533333", "secret1").getString("member_name"));
     }
 
     @Test
@@ -395,13 +395,13 @@ public class PreferencesContactPasswordTest {
         type(edit, R.id.etConfirmPassword, "newpass2");
         edit.findViewById(R.id.btnSave).performClick();
         assertEquals("Passwords are not matching", error(edit, R.id.etConfirmPassword));
-        assertEquals("Kiran", TestSupport.login("9876511111", "secret1").getString("member_name"));
+        assertEquals("Kiran", TestSupport.loginData("9876511111", "secret1").getString("member_name"));
 
         type(edit, R.id.etConfirmPassword, "newpass1");
         assertEquals("Your password successfully updated", saveAndToast(edit));
         TestSupport.assertNotInUrls(backend, "newpass1");
         assertTrue(edit.isFinishing());
-        assertEquals("Kiran", TestSupport.login("9876511111", "newpass1").getString("member_name"));
+        assertEquals("Kiran", TestSupport.loginData("9876511111", "newpass1").getString("member_name"));
         assertEquals("false", TestSupport.call("member_login_with_mobile_no&member_country_code=91&member_mobile=9876511111&member_password=secret1").getString("result"));
     }
 }

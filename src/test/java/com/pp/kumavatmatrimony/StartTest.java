@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import server.Backend;
 
-/** Job 1: the launcher splash leads to the login screen, or to the dashboard when a member is logged in. */
+/** The launcher splash leads to the login screen, or to the dashboard when a member is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Backend backend;

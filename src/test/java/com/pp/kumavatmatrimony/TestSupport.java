@@ -62,17 +62,17 @@ public final class TestSupport {
         if (!call(query).getString("result").equals("true")) {
             throw new AssertionError("registration refused for " + mobile);
         }
-        return login(mobile, password).getString("member_id");
+        return loginData(mobile, password).getString("member_id");
     }
 
     /** The login answer's member data. */
-    public static JSONObject login(String mobile, String password) throws Exception {
+    public static JSONObject loginData(String mobile, String password) throws Exception {
         return call("member_login_with_mobile_no&member_country_code=91&member_mobile=" + mobile + "&member_password=" + password).getJSONObject("data");
     }
 
     /** Stores the member in DBHelper as LoginActivity does after a successful login. */
     public static void logIn(Context context, String mobile, String password) throws Exception {
-        JSONObject d = login(mobile, password);
+        JSONObject d = loginData(mobile, password);
         new DBHelper(context).insertLogin(d.getString("member_id"), d.getString("member_name"), d.getString("member_country_code"),
                 d.getString("member_mobile"), d.getString("member_email"), d.getString("member_gender"), d.getString("member_religion"),
                 d.getString("member_caste"), d.getString("member_dob"), d.getString("member_height"), d.getString("member_city"),

@@ -21,7 +21,7 @@ public class FirebaseAuth {
             PhoneAuthCredential phoneCredential = (PhoneAuthCredential) credential;
             String sentCode = phoneCredential.verificationId == null ? null : PhoneAuthProvider.sentCodes.get(phoneCredential.verificationId);
             if (sentCode != null && sentCode.equals(phoneCredential.getSmsCode())) {
-                return Tasks.forResult((AuthResult) new AuthResult() {
+                return Tasks.forResult(new AuthResult() {
                 });
             }
         }

@@ -41,9 +41,9 @@ import java.util.Calendar;
 
 import server.Backend;
 
-/** Issue 4: log in with password or SMS code, forgot password, sign up, and the terms and privacy pages. */
+/** Log in with password or SMS code, forgot password, sign up, and the terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     private static final String MOBILE = "9876512345";
     private static final String PASSWORD = "secret1";
 
@@ -228,7 +228,7 @@ public class LoginJobsTest {
         return activity;
     }
 
-    // ------------------------------------------------------------ job 1: log in with mobile and password
+    // ------------------------------------------------------------ log in with mobile and password
 
     @Test
     public void passwordLoginStoresMemberAndOpensDashboard() throws Exception {
@@ -274,7 +274,7 @@ public class LoginJobsTest {
         assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------ job 2: log in by SMS code
+    // ------------------------------------------------------------ log in by SMS code
 
     @Test
     public void smsCodeLoginVerifiesCodeAndOpensDashboard() throws Exception {
@@ -324,7 +324,7 @@ public class LoginJobsTest {
         assertEquals("", text(activity, R.id.etVerificationCode));
     }
 
-    // ------------------------------------------------------------ job 3: forgot password
+    // ------------------------------------------------------------ forgot password
 
     @Test
     public void forgotPasswordSendsOnlyForRegisteredMobile() throws Exception {
@@ -351,7 +351,7 @@ public class LoginJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // ------------------------------------------------------------ job 4: sign up
+    // ------------------------------------------------------------ sign up
 
     @Test
     public void signUpInThreeStepsRegistersMemberWhoCanLogIn() throws Exception {
@@ -377,10 +377,10 @@ public class LoginJobsTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        JSONObject member = TestSupport.login(MOBILE, PASSWORD);
+        JSONObject member = TestSupport.loginData(MOBILE, PASSWORD);
         Calendar dob = Calendar.getInstance();
         dob.setTimeInMillis(Long.parseLong(member.getString("member_dob")));
-        assertEquals(1995 + "-" + 4 + "-" + 12, dob.get(Calendar.YEAR) + "-" + dob.get(Calendar.MONTH) + "-" + dob.get(Calendar.DAY_OF_MONTH));
+        assertEquals("1995-4-12", dob.get(Calendar.YEAR) + "-" + dob.get(Calendar.MONTH) + "-" + dob.get(Calendar.DAY_OF_MONTH));
         String[][] expected = {
                 {"member_profile_for", "Daughter"}, {"member_name", "Meera"}, {"member_gender", "Female"},
                 {"member_religion", "Hindu"}, {"member_mother_tongue", "Hindi"}, {"member_country_code", "91"},
@@ -488,7 +488,7 @@ public class LoginJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ------------------------------------------------------------ job 5: terms and privacy pages
+    // ------------------------------------------------------------ terms and privacy pages
 
     @Test
     public void termsAndPrivacyLinksOpenWebPages() {

@@ -59,9 +59,9 @@ import java.util.List;
 
 import server.Backend;
 
-/** Jobs 17 and 18: the chat inbox and a conversation; settings (links, delete account, log out) and the web pages. */
+/** The chat inbox and a conversation; settings (links, delete account, log out) and the web pages. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatSettingsJobsTest {
+public class ChatSettingsTest {
     private static final String A_MOBILE = "9876500011", B_MOBILE = "9876500012", PASSWORD = "secret1";
     private static final String NO_RESPONSE = "No response from server, Please check your internet connection";
 
@@ -158,7 +158,7 @@ public class ChatSettingsJobsTest {
                 .getJSONObject(0).getString("profile_photo");
     }
 
-    // ------------------------------------------------------------------ job 17: chat
+    // ------------------------------------------------------------------ chat
 
     @Test
     public void twoMembersExchangeMessagesThroughInboxConversationAndPolling() throws Exception {
@@ -331,7 +331,7 @@ public class ChatSettingsJobsTest {
         return chat;
     }
 
-    // ------------------------------------------------------------------ job 18: settings and web pages
+    // ------------------------------------------------------------------ settings and web pages
 
     private static SettingsFragment settings(DashboardActivity screen) {
         drawer(screen, R.id.nav_settings);

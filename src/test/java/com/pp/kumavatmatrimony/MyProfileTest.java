@@ -51,9 +51,9 @@ import javax.imageio.ImageIO;
 
 import server.Backend;
 
-/** Job 12: my profile and its seven edit sections (EditProfileActivity), against the backend replacement. */
+/** My profile and its seven edit sections (EditProfileActivity), against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileJobsTest {
+public class MyProfileTest {
     private Backend backend;
     private String memberId;
     private DashboardActivity dashboard;

@@ -66,13 +66,13 @@ import java.util.HashMap;
 import server.Backend;
 
 /**
- * Job 16, my photos: the list from the backend, a photo full screen, delete; adding a photo picked from the gallery
+ * My photos: the list from the backend, a photo full screen, delete; adding a photo picked from the gallery
  * or shot with the camera, cropped to its centred square and uploaded. A small JPEG written by the test stands in
  * for the gallery's picture and the camera's shot.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {MyPhotosJobsTest.FileImageDecoder.class, MyPhotosJobsTest.DeviceMediaImages.class})
-public class MyPhotosJobsTest {
+@org.robolectric.annotation.Config(shadows = {MyPhotosTest.FileImageDecoder.class, MyPhotosTest.DeviceMediaImages.class})
+public class MyPhotosTest {
 
     /**
      * Robolectric's legacy graphics (the default, and the one that runs on every machine) lack SDK 35's
@@ -220,7 +220,7 @@ public class MyPhotosJobsTest {
             HashMap<String, String> form = new HashMap<>();
             form.put("action", "add_member_profile");
             form.put("member_id", memberId);
-            form.put("base64", Base64.encodeToString(photo, 0));
+            form.put("base64", Base64.encodeToString(photo, Base64.DEFAULT));
             form.put("image_name", "shot.jpg");
             assertEquals("true", new JSONObject(new JSONParser().doPostRequest(Config.post_url, form)).getString("result"));
         }

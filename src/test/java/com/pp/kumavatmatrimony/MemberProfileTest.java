@@ -61,12 +61,12 @@ import javax.imageio.ImageIO;
 import server.Backend;
 
 /**
- * Jobs 9-11: a member's profile (details, shortlist, block, report), unlocking its contact details with
+ * A member's profile (details, shortlist, block, report), unlocking its contact details with
  * credit points, upgrade packages and a pending payment, and the member's photos; logged in as Ravi,
  * viewing Priya (every field filled) and Meera (empty fields, a student).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MemberProfileJobsTest {
+public class MemberProfileTest {
     // 15 June 1990, noon UTC: the same calendar day in every time zone.
     private static final long DOB = LocalDateTime.of(1990, 6, 15, 12, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
 
