@@ -159,8 +159,8 @@ public class DashboardActivity extends AppCompatActivity implements StartNewFrag
         }
     }
 
-    // Leaves the current fragment; with none to leave, leaves the activity. It may be called
-    // from a worker thread (ChatFragment's poll), so it runs on the UI thread.
+    // Leaves the current fragment; with none to leave, leaves the activity. It runs on the UI
+    // thread, so any thread may call it.
     @Override
     public void popBack(final String name, final int flags) {
         runOnUiThread(new Runnable() {

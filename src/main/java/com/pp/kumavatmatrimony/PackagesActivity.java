@@ -52,7 +52,7 @@ public class PackagesActivity extends AppCompatActivity implements PurchasesUpda
     DBHelper dbHelper;
     JSONParser jsonParser = new JSONParser();
     BillingClient billingClient;
-    AsyncTask<String, Void, String> packagesTask, paymentStatusTask, creditPointsTask;
+    AsyncTask<String, Void, String> packagesTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class PackagesActivity extends AppCompatActivity implements PurchasesUpda
                 String orderId = purchase.getOrderId();
                 dbHelper.insertTransaction(orderId, selectedPackage.getPackage_id(), selectedPackage.getPackage_amount(), "" + selectedPackage.getPackage_title());
                 if (connectionDetector.isConnectingToInternet()) {
-                    paymentStatusTask = new UpdatePaymentStatus_Async().execute(orderId, selectedPackage.getPackage_id(), selectedPackage.getPackage_amount());
+                    new UpdatePaymentStatus_Async().execute(orderId, selectedPackage.getPackage_id(), selectedPackage.getPackage_amount());
                 } else {
                     Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -210,7 +210,7 @@ public class PackagesActivity extends AppCompatActivity implements PurchasesUpda
                         String transactionId = responseObject.getString("transaction_id");
                         dbHelper.deleteTransaction("" + transactionId);
                         if (connectionDetector.isConnectingToInternet()) {
-                            creditPointsTask = new GetMemberCreditPoints_Async().execute(Config.get_url + "action=get_member_credit_points&member_id=" + dbHelper.getId());
+                            new GetMemberCreditPoints_Async().execute(Config.get_url + "action=get_member_credit_points&member_id=" + dbHelper.getId());
                         } else {
                             Toast.makeText(PackagesActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                         }

@@ -30,7 +30,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     int currentPosition = 0;
     float currentPositionOffset = 0f;
 
-    int indicatorColor = 0xFFFFFFFF;
+    int indicatorColor = Color.WHITE;
     int indicatorHeight;
     int tabPadding;
     int scrollOffset;
