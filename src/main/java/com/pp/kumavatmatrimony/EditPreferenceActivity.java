@@ -75,46 +75,46 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
     Dialog optionDialog, checkableDialog;
     DialogOptionAdapter optionAdapter, filteredOptionAdapter;
     DialogCheckableOptionAdapter checkableAdapter, filteredCheckableAdapter;
+    ArrayList<DialogOptionItem> ageOptions = new ArrayList<>();
     /**
      * Rebuilt on every tap of the upper age field from the current lower age.
      */
-    ArrayList ageOptions = new ArrayList();
-    ArrayList ageToOptions = new ArrayList();
-    ArrayList heightOptions = new ArrayList();
+    ArrayList<DialogOptionItem> ageToOptions = new ArrayList<>();
+    ArrayList<DialogOptionItem> heightOptions = new ArrayList<>();
     /**
      * Rebuilt on every tap of the upper height field from heightOptions.
      */
-    ArrayList filteredHeightOptions = new ArrayList();
-    ArrayList maritalStatusOptions = new ArrayList();
-    ArrayList physicalStatusOptions = new ArrayList();
-    ArrayList eatingHabitsOptions = new ArrayList();
-    ArrayList drinkingHabitsOptions = new ArrayList();
-    ArrayList smokingHabitsOptions = new ArrayList();
+    ArrayList<DialogOptionItem> filteredHeightOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> maritalStatusOptions = new ArrayList<>();
+    ArrayList<DialogOptionItem> physicalStatusOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> eatingHabitsOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> drinkingHabitsOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> smokingHabitsOptions = new ArrayList<>();
 
-    ArrayList religionOptions = new ArrayList();
-    ArrayList casteOptions = new ArrayList();
-    ArrayList motherTongueOptions = new ArrayList();
-    ArrayList starOptions = new ArrayList();
-    ArrayList manglikOptions = new ArrayList();
+    ArrayList<DialogOptionItem> religionOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> casteOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> motherTongueOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> starOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> manglikOptions = new ArrayList<>();
 
-    ArrayList educationOptions = new ArrayList();
-    ArrayList occupationOptions = new ArrayList();
+    ArrayList<DialogCheckableOptionItem> educationOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> occupationOptions = new ArrayList<>();
 
-    ArrayList countryOptions = new ArrayList();
-    ArrayList stateOptions = new ArrayList();
-    ArrayList cityOptions = new ArrayList();
-    ArrayList citizenshipOptions = new ArrayList();
+    ArrayList<DialogCheckableOptionItem> countryOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> stateOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> cityOptions = new ArrayList<>();
+    ArrayList<DialogCheckableOptionItem> citizenshipOptions = new ArrayList<>();
 
-    ArrayList residentialStatusOptions = new ArrayList();
+    ArrayList<DialogCheckableOptionItem> residentialStatusOptions = new ArrayList<>();
     /**
      * Backs the filtered single-choice adapter, which is cleared and refilled on each keystroke.
      */
-    ArrayList emptyOptions = new ArrayList();
+    ArrayList<DialogOptionItem> filteredOptions = new ArrayList<>();
     /**
      * Backs the filtered multi-choice adapter, refilled on each keystroke in the checkable search
      * box.
      */
-    ArrayList filteredCheckableOptions = new ArrayList();
+    ArrayList<DialogCheckableOptionItem> filteredCheckableOptions = new ArrayList<>();
 
     EditText optionSearch, checkableSearch;
     ListView optionList, checkableList;
@@ -211,7 +211,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
         // Placeholder binding only; every opening of a single-choice field replaces optionAdapter.
         optionAdapter = new DialogOptionAdapter(EditPreferenceActivity.this, ageOptions);
-        filteredOptionAdapter = new DialogOptionAdapter(EditPreferenceActivity.this, emptyOptions);
+        filteredOptionAdapter = new DialogOptionAdapter(EditPreferenceActivity.this, filteredOptions);
 
         checkableDialog = new Dialog(EditPreferenceActivity.this);
         checkableDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -243,7 +243,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                     filteredOptionAdapter.clear();
 
                     for (int index = 0; index < optionAdapter.getCount(); index++) {
-                        DialogOptionItem dialogOptionItem = (DialogOptionItem) optionAdapter.getItem(index);
+                        DialogOptionItem dialogOptionItem = optionAdapter.getItem(index);
                         if (dialogOptionItem.getOption_subtitle() != null && dialogOptionItem.getOption_subtitle().toLowerCase().contains(query.toLowerCase())) {
                             filteredOptionAdapter.add(dialogOptionItem);
                         }
@@ -277,9 +277,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                     filteredCheckableAdapter.clear();
 
                     for (int index = 0; index < checkableAdapter.getCount(); index++) {
-                        DialogCheckableOptionItem dialogOptionItem = (DialogCheckableOptionItem) checkableAdapter.getItem(index);
-                        if (dialogOptionItem.getOption_subtitle() != null && dialogOptionItem.getOption_subtitle().toLowerCase().contains(query.toLowerCase())) {
-                            filteredCheckableAdapter.add(dialogOptionItem);
+                        DialogCheckableOptionItem dialogCheckableOptionItem = checkableAdapter.getItem(index);
+                        if (dialogCheckableOptionItem.getOption_subtitle() != null && dialogCheckableOptionItem.getOption_subtitle().toLowerCase().contains(query.toLowerCase())) {
+                            filteredCheckableAdapter.add(dialogCheckableOptionItem);
                         }
                     }
 
@@ -390,7 +390,6 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             stateJson = getIntent().getStringExtra("member_pref_state");
             cityJson = getIntent().getStringExtra("member_pref_city");
             citizenshipJson = getIntent().getStringExtra("member_pref_citizenship");
-            getIntent().getStringExtra("member_pref_residential_status");
 
             JSONArray jsonArray;
             JSONObject jsonObject;
@@ -566,7 +565,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
     /**
      * Builds the fixed option lists once. The first constructor argument is the id and the third
      * is the subtitle that is shown, searched and matched. Rows with text only in the second
-     * argument have an empty subtitle: searches never match them, and updateUI never checks them.
+     * argument have an empty subtitle: searches never match them, and updateUI checks them only
+     * when the field text, or one comma part of it, is blank.
      */
     public void initLists() {
         // Leading row with an empty subtitle, so picking it is ignored.
@@ -936,10 +936,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
                 int from = Integer.parseInt(heightFromId);
 
-                heightFromView.setError(null);
-                // Only heights above the selected "from" height are offered
+                // Offers the selected "from" height and every height above it
                 for (int index = from + 1; index < heightOptions.size(); index++) {
-                    filteredHeightOptions.add((DialogOptionItem) heightOptions.get(index));
+                    filteredHeightOptions.add(heightOptions.get(index));
                 }
 
                 optionList.setAdapter(optionAdapter = new DialogOptionAdapter(EditPreferenceActivity.this, filteredHeightOptions));
@@ -1072,17 +1071,17 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             checkableDialog.show();
         } else if (view == doneButton) {
 
-            String title = "";
-            String idTitle = "";
+            String checkedNames = "";
+            String checkedIds = "";
             int itemsCount = 0;
             // Walks the full adapter, not the filtered one. The filtered list holds the same item
             // objects, so check state kept on them while a search was showing is still seen here.
             for (int index = 0; index < checkableAdapter.getCount(); index++) {
-                DialogCheckableOptionItem checkableOptionItem = (DialogCheckableOptionItem) checkableAdapter.getItem(index);
+                DialogCheckableOptionItem checkableOptionItem = checkableAdapter.getItem(index);
 
                 if (checkableOptionItem.isOption_checked()) {
-                    title += checkableOptionItem.getOption_subtitle() + ", ";
-                    idTitle += checkableOptionItem.getOption_id() + ",";
+                    checkedNames += checkableOptionItem.getOption_subtitle() + ", ";
+                    checkedIds += checkableOptionItem.getOption_id() + ",";
                     itemsCount++;
                 }
             }
@@ -1091,21 +1090,21 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             // B, ", trimmed to "3,7" and "A, B". With nothing checked both stay empty, so the
             // target shows no text and save refuses that field.
             if (itemsCount > 0) {
-                title = title.substring(0, title.length() - 2);
-                idTitle = idTitle.substring(0, idTitle.length() - 1);
+                checkedNames = checkedNames.substring(0, checkedNames.length() - 2);
+                checkedIds = checkedIds.substring(0, checkedIds.length() - 1);
             }
 
-            ((TextView) pendingTarget).setText("" + title);
+            ((TextView) pendingTarget).setText("" + checkedNames);
 
             // Only fields whose options come from the server keep an id list. The fixed lists have
             // empty ids and are saved by the names shown in their views.
             if (pendingTarget == casteView) {
-                casteIds = idTitle;
+                casteIds = checkedIds;
             } else if (pendingTarget == countryView) {
                 // States depend on the chosen countries, and cities on the states. Their lists and
                 // texts are dropped here, so the next tap on either refetches for the new ids and
                 // save refuses them until they are picked again.
-                countryIds = idTitle;
+                countryIds = checkedIds;
                 stateOptions.clear();
                 cityOptions.clear();
 
@@ -1114,14 +1113,14 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             } else if (pendingTarget == stateView) {
                 // Cities depend on the chosen states, so the city list is dropped and refetched
                 // for these ids on the next tap.
-                stateIds = idTitle;
+                stateIds = checkedIds;
                 cityOptions.clear();
 
                 cityView.setText("");
             } else if (pendingTarget == cityView) {
-                cityIds = idTitle;
+                cityIds = checkedIds;
             } else if (pendingTarget == citizenshipView) {
-                citizenshipIds = idTitle;
+                citizenshipIds = checkedIds;
             }
 
             checkableDialog.dismiss();
@@ -1138,7 +1137,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 String drinkingHabits = drinkingHabitsView.getText().toString();
                 String smokingHabits = smokingHabitsView.getText().toString();
 
-                // Checks run in screen order and stop at the first empty field, which gets focus
+                // Checks stop at the first empty field, which gets focus
                 // and an error. The request is sent only when every check passes.
                 if (ageTo.trim().length() <= 0) {
                     ageToView.requestFocus();
@@ -1388,12 +1387,10 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        View optionView = view;
-
         // Reads from whichever adapter the list shows right now. While a search is active, the
         // position indexes the filtered rows, not the full option list, so the item picked is the
         // one the user tapped.
-        DialogOptionItem dialogOptionItem = (DialogOptionItem) ((DialogOptionAdapter) optionList.getAdapter()).getItem(position);
+        DialogOptionItem dialogOptionItem = ((DialogOptionAdapter) optionList.getAdapter()).getItem(position);
         // Rows with an empty subtitle, such as the age "Select" row, are not choices. Tapping one
         // does nothing and the dialog stays open.
         if (dialogOptionItem.getOption_subtitle().length() > 0) {
@@ -1406,7 +1403,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             optionSearch.setText("");
 
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(optionView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             // A new lower bound blanks the upper bound, so save refuses until an upper value is
             // picked from the list rebuilt for the new lower one.
@@ -1433,7 +1430,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (maritalStatuses.length > 0) {
             for (int index = 0; index < maritalStatuses.length; index++) {
                 for (int index1 = 0; index1 < maritalStatusOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) maritalStatusOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = maritalStatusOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + maritalStatuses[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1446,7 +1443,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (casteList.length > 0) {
             for (int index = 0; index < casteList.length; index++) {
                 for (int index1 = 0; index1 < casteOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) casteOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = casteOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + casteList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1459,7 +1456,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (eatingHabitsList.length > 0) {
             for (int index = 0; index < eatingHabitsList.length; index++) {
                 for (int index1 = 0; index1 < eatingHabitsOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) eatingHabitsOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = eatingHabitsOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + eatingHabitsList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1472,7 +1469,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (drinkingHabitsList.length > 0) {
             for (int index = 0; index < drinkingHabitsList.length; index++) {
                 for (int index1 = 0; index1 < drinkingHabitsOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) drinkingHabitsOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = drinkingHabitsOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + drinkingHabitsList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1485,7 +1482,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (smokingHabitsList.length > 0) {
             for (int index = 0; index < smokingHabitsList.length; index++) {
                 for (int index1 = 0; index1 < smokingHabitsOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) smokingHabitsOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = smokingHabitsOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + smokingHabitsList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1498,7 +1495,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (motherTongueList.length > 0) {
             for (int index = 0; index < motherTongueList.length; index++) {
                 for (int index1 = 0; index1 < motherTongueOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) motherTongueOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = motherTongueOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + motherTongueList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1511,7 +1508,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (starList.length > 0) {
             for (int index = 0; index < starList.length; index++) {
                 for (int index1 = 0; index1 < starOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) starOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = starOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + starList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1524,7 +1521,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (manglikList.length > 0) {
             for (int index = 0; index < manglikList.length; index++) {
                 for (int index1 = 0; index1 < manglikOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) manglikOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = manglikOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + manglikList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1537,7 +1534,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (educationList.length > 0) {
             for (int index = 0; index < educationList.length; index++) {
                 for (int index1 = 0; index1 < educationOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) educationOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = educationOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + educationList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1550,7 +1547,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         if (occupationList.length > 0) {
             for (int index = 0; index < occupationList.length; index++) {
                 for (int index1 = 0; index1 < occupationOptions.size(); index1++) {
-                    DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) occupationOptions.get(index1);
+                    DialogCheckableOptionItem dialogCheckableOptionItem = occupationOptions.get(index1);
 
                     if (dialogCheckableOptionItem.getOption_subtitle().trim().equalsIgnoreCase("" + occupationList[index].trim())) {
                         dialogCheckableOptionItem.setOption_checked(true);
@@ -1590,9 +1587,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(String... params) {
 
-            String result = jsonParser.doGetRequest(params[0]);
-
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -1634,9 +1629,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(String... params) {
 
-            String result = jsonParser.doGetRequest(params[0]);
-
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -1676,7 +1669,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                             // checks the castes with ids 4 and 9, and a stored "Any" checks the
                             // Any row, whose id is also "Any".
                             for (int index = 0; index < casteOptions.size(); index++) {
-                                DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) casteOptions.get(index);
+                                DialogCheckableOptionItem dialogCheckableOptionItem = casteOptions.get(index);
                                 String optionId = dialogCheckableOptionItem.getOption_id();
 
                                 for (int index1 = 0; index1 < casteList.length; index1++) {
@@ -1715,9 +1708,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(String... params) {
 
-            String result = jsonParser.doGetRequest(params[0]);
-
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -1759,7 +1750,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         }
 
                         for (int index = 0; index < countryOptions.size(); index++) {
-                            DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) countryOptions.get(index);
+                            DialogCheckableOptionItem dialogCheckableOptionItem = countryOptions.get(index);
                             String optionId = dialogCheckableOptionItem.getOption_id();
 
                             if (countryList.length > 0) {
@@ -1773,7 +1764,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         }
 
                         for (int index = 0; index < citizenshipOptions.size(); index++) {
-                            DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) citizenshipOptions.get(index);
+                            DialogCheckableOptionItem dialogCheckableOptionItem = citizenshipOptions.get(index);
                             String optionId = dialogCheckableOptionItem.getOption_id();
 
                             if (citizenshipList.length > 0) {
@@ -1806,9 +1797,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(String... params) {
 
-            String result = jsonParser.doGetRequest(params[0]);
-
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -1844,7 +1833,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         // Checks each state whose id is in the stored stateIds, comparing trimmed
                         // strings and ignoring case.
                         for (int index = 0; index < stateOptions.size(); index++) {
-                            DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) stateOptions.get(index);
+                            DialogCheckableOptionItem dialogCheckableOptionItem = stateOptions.get(index);
                             String optionId = dialogCheckableOptionItem.getOption_id();
 
                             if (stateList.length > 0) {
@@ -1884,9 +1873,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(String... params) {
 
-            String result = jsonParser.doGetRequest(params[0]);
-
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -1922,7 +1909,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         // Checks each city whose id is in the stored cityIds, comparing trimmed
                         // strings and ignoring case.
                         for (int index = 0; index < cityOptions.size(); index++) {
-                            DialogCheckableOptionItem dialogCheckableOptionItem = (DialogCheckableOptionItem) cityOptions.get(index);
+                            DialogCheckableOptionItem dialogCheckableOptionItem = cityOptions.get(index);
                             String optionId = dialogCheckableOptionItem.getOption_id();
 
                             if (cityList.length > 0) {

@@ -104,12 +104,12 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     ArrayList<DialogOptionItem> occupationOptions = new ArrayList<DialogOptionItem>();
     ArrayList<DialogOptionItem> employedInOptions = new ArrayList<DialogOptionItem>();
     ArrayList<DialogOptionItem> indianStateOptions = new ArrayList<DialogOptionItem>();
-    ArrayList<DialogOptionItem> religiousViewOptions = new ArrayList<DialogOptionItem>();
+    ArrayList<DialogOptionItem> familyValuesOptions = new ArrayList<DialogOptionItem>();
     ArrayList<DialogOptionItem> familyTypeOptions = new ArrayList<DialogOptionItem>();
     ArrayList<DialogOptionItem> familyClassOptions = new ArrayList<DialogOptionItem>();
-    ArrayList<DialogOptionItem> familyStatusOptions = new ArrayList<DialogOptionItem>();
-    ArrayList<DialogOptionItem> brothersOptions = new ArrayList<DialogOptionItem>();
-    ArrayList<DialogOptionItem> sistersOptions = new ArrayList<DialogOptionItem>();
+    ArrayList<DialogOptionItem> parentOccupationOptions = new ArrayList<DialogOptionItem>();
+    ArrayList<DialogOptionItem> siblingCountOptions = new ArrayList<DialogOptionItem>();
+    ArrayList<DialogOptionItem> marriedSiblingCountOptions = new ArrayList<DialogOptionItem>();
     ArrayList<DialogOptionItem> filteredOptions = new ArrayList<DialogOptionItem>();
     ArrayList<DialogCheckableOptionItem> filteredCheckableOptions = new ArrayList<DialogCheckableOptionItem>();
 
@@ -595,12 +595,12 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         residentialStatusOptions.add(new DialogOptionItem("", "", "Temporary Visa"));
 
 
-        //Religious view options list
-        religiousViewOptions.add(new DialogOptionItem("", "Select", ""));
-        religiousViewOptions.add(new DialogOptionItem("", "", "Orthodox"));
-        religiousViewOptions.add(new DialogOptionItem("", "", "Traditional"));
-        religiousViewOptions.add(new DialogOptionItem("", "", "Moderate"));
-        religiousViewOptions.add(new DialogOptionItem("", "", "Liberal"));
+        //Family values options list
+        familyValuesOptions.add(new DialogOptionItem("", "Select", ""));
+        familyValuesOptions.add(new DialogOptionItem("", "", "Orthodox"));
+        familyValuesOptions.add(new DialogOptionItem("", "", "Traditional"));
+        familyValuesOptions.add(new DialogOptionItem("", "", "Moderate"));
+        familyValuesOptions.add(new DialogOptionItem("", "", "Liberal"));
 
         //Family type options list
         familyTypeOptions.add(new DialogOptionItem("", "Select", ""));
@@ -616,33 +616,33 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         familyClassOptions.add(new DialogOptionItem("", "", "Rich"));
 
         //Father's occupation/Mother's occupation options list
-        familyStatusOptions.add(new DialogOptionItem("", "Select", " "));
-        familyStatusOptions.add(new DialogOptionItem("", "", "Employed"));
-        familyStatusOptions.add(new DialogOptionItem("", "", "Business man"));
-        familyStatusOptions.add(new DialogOptionItem("", "", "Professional"));
-        familyStatusOptions.add(new DialogOptionItem("", "", "Retired"));
-        familyStatusOptions.add(new DialogOptionItem("", "", "Not Employed"));
-        familyStatusOptions.add(new DialogOptionItem("", "", "Passed Away"));
+        parentOccupationOptions.add(new DialogOptionItem("", "Select", " "));
+        parentOccupationOptions.add(new DialogOptionItem("", "", "Employed"));
+        parentOccupationOptions.add(new DialogOptionItem("", "", "Business man"));
+        parentOccupationOptions.add(new DialogOptionItem("", "", "Professional"));
+        parentOccupationOptions.add(new DialogOptionItem("", "", "Retired"));
+        parentOccupationOptions.add(new DialogOptionItem("", "", "Not Employed"));
+        parentOccupationOptions.add(new DialogOptionItem("", "", "Passed Away"));
 
-        //No. of brothers options list
-        brothersOptions.add(new DialogOptionItem("", "Select", " "));
-        brothersOptions.add(new DialogOptionItem("", "", "None"));
-        brothersOptions.add(new DialogOptionItem("", "", "1"));
-        brothersOptions.add(new DialogOptionItem("", "", "2"));
-        brothersOptions.add(new DialogOptionItem("", "", "3"));
-        brothersOptions.add(new DialogOptionItem("", "", "4"));
-        brothersOptions.add(new DialogOptionItem("", "", "5"));
-        brothersOptions.add(new DialogOptionItem("", "", "5+"));
+        //No. of brothers/sisters options list
+        siblingCountOptions.add(new DialogOptionItem("", "Select", " "));
+        siblingCountOptions.add(new DialogOptionItem("", "", "None"));
+        siblingCountOptions.add(new DialogOptionItem("", "", "1"));
+        siblingCountOptions.add(new DialogOptionItem("", "", "2"));
+        siblingCountOptions.add(new DialogOptionItem("", "", "3"));
+        siblingCountOptions.add(new DialogOptionItem("", "", "4"));
+        siblingCountOptions.add(new DialogOptionItem("", "", "5"));
+        siblingCountOptions.add(new DialogOptionItem("", "", "5+"));
 
-        //No. of sisters options list
-        sistersOptions.add(new DialogOptionItem("", "Select", " "));
-        sistersOptions.add(new DialogOptionItem("", "", "None"));
-        sistersOptions.add(new DialogOptionItem("", "", "1"));
-        sistersOptions.add(new DialogOptionItem("", "", "2"));
-        sistersOptions.add(new DialogOptionItem("", "", "3"));
-        sistersOptions.add(new DialogOptionItem("", "", "4"));
-        sistersOptions.add(new DialogOptionItem("", "", "5"));
-        sistersOptions.add(new DialogOptionItem("", "", "5+"));
+        //No. of married brothers/sisters options list
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "Select", " "));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "None"));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "1"));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "2"));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "3"));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "4"));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "5"));
+        marriedSiblingCountOptions.add(new DialogOptionItem("", "", "5+"));
     }
 
     @Override
@@ -762,7 +762,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 if (searchText.length() > 0) {
                     filteredOptionAdapter.clear();
                     for (int j = 0; j < optionAdapter.getCount(); j++) {
-                        DialogOptionItem item = (DialogOptionItem) optionAdapter.getItem(j);
+                        DialogOptionItem item = optionAdapter.getItem(j);
                         if (item.getOption_subtitle() != null && item.getOption_subtitle().toLowerCase().contains(searchText.toLowerCase())) {
                             filteredOptionAdapter.add(item);
                         }
@@ -793,7 +793,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 if (searchText.length() > 0) {
                     filteredCheckableAdapter.clear();
                     for (int j = 0; j < checkableAdapter.getCount(); j++) {
-                        DialogCheckableOptionItem item = (DialogCheckableOptionItem) checkableAdapter.getItem(j);
+                        DialogCheckableOptionItem item = checkableAdapter.getItem(j);
                         if (item.getOption_subtitle() != null && item.getOption_subtitle().toLowerCase().contains(searchText.toLowerCase())) {
                             filteredCheckableAdapter.add(item);
                         }
@@ -845,10 +845,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             } else {
                 noRadio.setChecked(true);
             }
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(Long.parseLong(dob));
             calendar.setTimeInMillis(Long.parseLong(dob));
-            String[] ageAndDate = Config.calculateAge(new java.util.Date(calendar.getTimeInMillis()));
+            String[] ageAndDate = Config.calculateAge(new Date(calendar.getTimeInMillis()));
             dateOfBirth.setText(ageAndDate[0] + " Years / " + calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR));
             motherTongue.setText("" + intent.getStringExtra("member_mother_tongue"));
             physicalStatus.setText("" + intent.getStringExtra("member_physical_status"));
@@ -1024,7 +1022,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        DialogOptionItem selectedItem = (DialogOptionItem) ((DialogOptionAdapter) optionsList.getAdapter()).getItem(position);
+        DialogOptionItem selectedItem = ((DialogOptionAdapter) optionsList.getAdapter()).getItem(position);
         if (selectedItem.getOption_subtitle().length() <= 0) {
             return;
         }
@@ -1094,7 +1092,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             optionsDialog.show();
             state.setText("");
             city.setText("");
-            //state and city layout will be shown after state details are retrieved through async
+            //state layout will be shown after state details are retrieved through async
             //call based on country id
             if (stateOptions.size() <= 0) {
                 if (connectionDetector.isConnectingToInternet()) {
@@ -1207,7 +1205,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     calendar.set(Calendar.MONTH, i1);
                     calendar.set(Calendar.DAY_OF_MONTH, i2);
 
-                    String[] ageAndDate = Config.calculateAge(new java.util.Date(calendar.getTimeInMillis()));
+                    String[] ageAndDate = Config.calculateAge(new Date(calendar.getTimeInMillis()));
                     dateOfBirth.setText(ageAndDate[0] + " Years / " + i2 + "-" + (i1 + 1) + "-" + i);
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -1300,7 +1298,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             int selectedOptionsCount = 0;
             String selectedOptions = "";
             for (int i = 0; i < checkableAdapter.getCount(); i++) {
-                DialogCheckableOptionItem checkedOption = (DialogCheckableOptionItem) checkableAdapter.getItem(i);
+                DialogCheckableOptionItem checkedOption = checkableAdapter.getItem(i);
                 if (checkedOption.isOption_checked()) {
                     selectedOptions = selectedOptions + checkedOption.getOption_subtitle() + ", ";
                     selectedOptionsCount++;
@@ -1389,7 +1387,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             clickedView = view;
             optionsDialog.show();
         } else if (view == familyValues) {
-            optionAdapter = new DialogOptionAdapter(this, religiousViewOptions);
+            optionAdapter = new DialogOptionAdapter(this, familyValuesOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
@@ -1404,32 +1402,32 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             clickedView = view;
             optionsDialog.show();
         } else if (view == fathersOccupation) {
-            optionAdapter = new DialogOptionAdapter(this, familyStatusOptions);
+            optionAdapter = new DialogOptionAdapter(this, parentOccupationOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
         } else if (view == mothersOccupation) {
-            optionAdapter = new DialogOptionAdapter(this, familyStatusOptions);
+            optionAdapter = new DialogOptionAdapter(this, parentOccupationOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
         } else if (view == brothersCount) {
-            optionAdapter = new DialogOptionAdapter(this, brothersOptions);
+            optionAdapter = new DialogOptionAdapter(this, siblingCountOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
         } else if (view == brothersMarried) {
-            optionAdapter = new DialogOptionAdapter(this, sistersOptions);
+            optionAdapter = new DialogOptionAdapter(this, marriedSiblingCountOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
         } else if (view == sistersCount) {
-            optionAdapter = new DialogOptionAdapter(this, brothersOptions);
+            optionAdapter = new DialogOptionAdapter(this, siblingCountOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
         } else if (view == sistersMarried) {
-            optionAdapter = new DialogOptionAdapter(this, sistersOptions);
+            optionAdapter = new DialogOptionAdapter(this, marriedSiblingCountOptions);
             optionsList.setAdapter(optionAdapter);
             clickedView = view;
             optionsDialog.show();
@@ -1758,8 +1756,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = jsonParser.doGetRequest(strings[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1799,8 +1796,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = jsonParser.doGetRequest(strings[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1847,8 +1843,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = jsonParser.doGetRequest(strings[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1895,8 +1890,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = jsonParser.doGetRequest(strings[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1935,8 +1929,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = jsonParser.doGetRequest(strings[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1989,8 +1982,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = jsonParser.doGetRequest(strings[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
