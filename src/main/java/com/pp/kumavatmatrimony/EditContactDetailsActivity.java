@@ -231,9 +231,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
         @Override
         protected String doInBackground(String... params) {
 
-            String mobile = params[0];
-
-            sendVerificationCode(mobile);
+            sendVerificationCode(params[0]);
             return null;
         }
 
@@ -361,10 +359,9 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             String new_no = "";
 
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
-            PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils( );
             try {
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(mobile + "", countryCodePicker.getSelectedCountryNameCode() + "");
-                new_no = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
+                Phonenumber.PhoneNumber number = phoneUtil.parse(mobile + "", countryCodePicker.getSelectedCountryNameCode() + "");
+                new_no = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
             } catch (NumberParseException e) {
                 e.printStackTrace();
@@ -372,7 +369,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
             Log.e("new_no","new no"+new_no);
 
-            if(!phoneNumberUtils.isWellFormedSmsAddress(new_no+"")){
+            if(!PhoneNumberUtils.isWellFormedSmsAddress(new_no+"")){
                 mobileInput.setError("Enter valid mobile number");
                 mobileInput.requestFocus();
                 return;
@@ -466,10 +463,9 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             String new_no = "";
 
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
-            PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils( );
             try {
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(mobile + "", countryCodePicker.getSelectedCountryNameCode() + "");
-                new_no = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
+                Phonenumber.PhoneNumber number = phoneUtil.parse(mobile + "", countryCodePicker.getSelectedCountryNameCode() + "");
+                new_no = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
             } catch (NumberParseException e) {
                 e.printStackTrace();
@@ -477,7 +473,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
 
             Log.e("new_no","new no"+new_no);
 
-            if(!phoneNumberUtils.isWellFormedSmsAddress(new_no+"")){
+            if(!PhoneNumberUtils.isWellFormedSmsAddress(new_no+"")){
                 mobileInput.setError("Enter valid mobile number");
                 mobileInput.requestFocus();
                 return;
@@ -585,8 +581,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                 form.put("member_password", params[1]);
                 return jsonParser.doPostRequest(urls, form);
             }
-            String result = jsonParser.doGetRequest(urls);
-            return result;
+            return jsonParser.doGetRequest(urls);
 
         }
 
@@ -660,10 +655,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
         @Override
         protected String doInBackground(String... params) {
 
-            String urls = params[0];
-
-            String result = jsonParser.doGetRequest(urls);
-            return result;
+            return jsonParser.doGetRequest(params[0]);
 
         }
 

@@ -52,8 +52,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
 
         connectionDetector = new ConnectionDetector(EditPasswordActivity.this);
         dbHelper = new DBHelper(EditPasswordActivity.this);
-        String memberMobile = dbHelper.getMemberCountryCode()+"";
-        memberMobile = "(+"+memberMobile+") "+dbHelper.getMemberMobile();
+        String memberMobile = "(+"+dbHelper.getMemberCountryCode()+") "+dbHelper.getMemberMobile();
         mobileField.setText(memberMobile);
 
         saveButton.setOnClickListener(this);
@@ -100,7 +99,6 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
                             confirmPasswordField.setError(null);
 
                             if(newPassword.equals(confirmPassword)) {
-                                confirmPasswordField.setError(null);
 
                                 if (mobileNumber.trim().length() <= 0) {
                                     mobileField.setError("Enter mobile number");

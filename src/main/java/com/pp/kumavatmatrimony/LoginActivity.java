@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     Button loginButton, otpLoginButton, verifyButton, sendPasswordButton;
     TextView forgotPasswordText, signUpText, termsText, secondsText, resendOtpText;
     CountryCodePicker passwordCountryPicker, otpCountryPicker, forgotCountryPicker;
-    EditText emailInput, passwordInput, mobileInput, verificationCodeInput, dialogMobileInput;
+    EditText passwordMobileInput, passwordInput, mobileInput, verificationCodeInput, dialogMobileInput;
     ConnectionDetector connectionDetector;
     AsyncTask<String, Void, String> loginTask, otpTask, forgotPasswordTask;
     JSONParser jsonParser = new JSONParser();
@@ -203,17 +203,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mobileInput.setError("Enter mobile no");
             } else {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(LoginActivity.this);
-                String NewNumber = "";
-                PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
+                String newNumber = "";
                 try {
                     Phonenumber.PhoneNumber number = phoneUtil.parse("" + mobileNumber, "" + otpCountryPicker.getSelectedCountryNameCode());
-                    NewNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    newNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
-                Log.e("new_no", "new no" + NewNumber);
-                if (!phoneNumberUtils.isWellFormedSmsAddress("" + NewNumber)) {
+                Log.e("new_no", "new no" + newNumber);
+                if (!PhoneNumberUtils.isWellFormedSmsAddress("" + newNumber)) {
                     mobileInput.setError("Enter valid mobile number");
                     mobileInput.requestFocus();
                 } else if (mobileNumber.trim().length() < 4) {
@@ -250,17 +249,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mobileInput.setError("Enter mobile no");
             } else {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(LoginActivity.this);
-                String NewNumber = "";
-                PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
+                String newNumber = "";
                 try {
                     Phonenumber.PhoneNumber number = phoneUtil.parse("" + mobileNumber, "" + otpCountryPicker.getSelectedCountryNameCode());
-                    NewNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    newNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
-                Log.e("new_no", "new no" + NewNumber);
-                if (!phoneNumberUtils.isWellFormedSmsAddress("" + NewNumber)) {
+                Log.e("new_no", "new no" + newNumber);
+                if (!PhoneNumberUtils.isWellFormedSmsAddress("" + newNumber)) {
                     mobileInput.setError("Enter valid mobile number");
                     mobileInput.requestFocus();
                 } else if (mobileNumber.trim().length() < 4) {
@@ -284,29 +282,28 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         } else if (v == loginButton) {
             passwordCountryCode = passwordCountryPicker.getSelectedCountryCode();
-            String mobileNumber = emailInput.getText().toString();
+            String mobileNumber = passwordMobileInput.getText().toString();
             String password = passwordInput.getText().toString();
             if (mobileNumber.trim().length() <= 0) {
-                emailInput.requestFocus();
-                emailInput.setError("Enter mobile no");
+                passwordMobileInput.requestFocus();
+                passwordMobileInput.setError("Enter mobile no");
             } else {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(LoginActivity.this);
-                String NewNumber = "";
-                PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
+                String newNumber = "";
                 try {
                     Phonenumber.PhoneNumber number = phoneUtil.parse("" + mobileNumber, "" + passwordCountryPicker.getSelectedCountryNameCode());
-                    NewNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    newNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
-                Log.e("new_no", "new no" + NewNumber);
-                if (!phoneNumberUtils.isWellFormedSmsAddress("" + NewNumber)) {
-                    emailInput.setError("Enter valid mobile number");
-                    emailInput.requestFocus();
+                Log.e("new_no", "new no" + newNumber);
+                if (!PhoneNumberUtils.isWellFormedSmsAddress("" + newNumber)) {
+                    passwordMobileInput.setError("Enter valid mobile number");
+                    passwordMobileInput.requestFocus();
                 } else if (mobileNumber.trim().length() < 4) {
-                    emailInput.setError("Enter valid mobile number");
-                    emailInput.requestFocus();
+                    passwordMobileInput.setError("Enter valid mobile number");
+                    passwordMobileInput.requestFocus();
                 } else if (password.trim().length() <= 0) {
                     passwordInput.requestFocus();
                     passwordInput.setError("Enter password");
@@ -358,7 +355,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         firebaseAuth = FirebaseAuth.getInstance();
 
-        emailInput = (EditText) findViewById(R.id.etEmail);
+        passwordMobileInput = (EditText) findViewById(R.id.etEmail);
         passwordInput = (EditText) findViewById(R.id.etPassword);
         loginButton = (Button) findViewById(R.id.btnLogin);
         forgotPasswordText = (TextView) findViewById(R.id.tvForgotPassword);

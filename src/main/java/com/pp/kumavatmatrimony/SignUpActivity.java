@@ -297,7 +297,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 if (q.length()>0){
                     filteredOptionAdapter.clear();
                     for (int t =0;t<mainOptionAdapter.getCount();t++){
-                        DialogOptionItem dialogOptionItem = (DialogOptionItem)mainOptionAdapter.getItem(t);
+                        DialogOptionItem dialogOptionItem = mainOptionAdapter.getItem(t);
 
                         if (dialogOptionItem.getOption_subtitle()!=null&&dialogOptionItem.getOption_subtitle().toLowerCase().contains(q.toLowerCase())){
                             filteredOptionAdapter.add(dialogOptionItem);
@@ -334,7 +334,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 if (q.length()>0){
                     filteredCheckableAdapter.clear();
                     for (int t =0;t<checkableOptionAdapter.getCount();t++){
-                        DialogCheckableOptionItem dialogOptionItem = (DialogCheckableOptionItem)checkableOptionAdapter.getItem(t);
+                        DialogCheckableOptionItem dialogOptionItem = checkableOptionAdapter.getItem(t);
 
                         if (dialogOptionItem.getOption_subtitle()!=null&&dialogOptionItem.getOption_subtitle().toLowerCase().contains(q.toLowerCase())){
                             filteredCheckableAdapter.add(dialogOptionItem);
@@ -869,9 +869,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             optionsDialog.show();
             if (subCasteOptions.size()<=0){
                 if (connectionDetector.isConnectingToInternet()){
-                    String castesURL = Config.get_url+"action=get_all_subcastes&caste_id="+casteId;
+                    String subcasteURL = Config.get_url+"action=get_all_subcastes&caste_id="+casteId;
                     subCastesTask = new GetAllSubCastes_Async();
-                    subCastesTask.execute(castesURL);
+                    subCastesTask.execute(subcasteURL);
                 }else {
                     Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -888,7 +888,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             String selectedOptions = "";
             int selectedCount = 0;
             for (int t = 0;t<checkableOptionAdapter.getCount();t++){
-                DialogCheckableOptionItem item = (DialogCheckableOptionItem)checkableOptionAdapter.getItem(t);
+                DialogCheckableOptionItem item = checkableOptionAdapter.getItem(t);
                 if (item.isOption_checked()){
                     selectedOptions+=item.getOption_subtitle()+", ";
                     selectedCount++;
@@ -963,9 +963,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             optionsDialog.show();
             if (countryOptions.size()<=0){
                 if (connectionDetector.isConnectingToInternet()){
-                    String urlCities = Config.get_url+"action=get_all_countries";
+                    String countriesUrl = Config.get_url+"action=get_all_countries";
                     countriesTask = new GetAllCountries_Async();
-                    countriesTask.execute(urlCities);
+                    countriesTask.execute(countriesUrl);
                 }else {
                     Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -1063,19 +1063,18 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.createInstance(this);
-            PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
-            String formatedMobile = "";
+            String formattedMobile = "";
 
             try {
                 Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(mobile+"", countryCodePicker.getSelectedCountryNameCode()+"");
-                formatedMobile = phoneNumberUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.E164);
+                formattedMobile = phoneNumberUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.E164);
 
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
 
-            Log.e("new_no","new no"+formatedMobile);
-            if (!phoneNumberUtils.isWellFormedSmsAddress(formatedMobile+"")){
+            Log.e("new_no","new no"+formattedMobile);
+            if (!PhoneNumberUtils.isWellFormedSmsAddress(formattedMobile+"")){
                 mobileField.setError("Enter valid mobile number");
                 mobileField.requestFocus();
                 return;
@@ -1437,7 +1436,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        DialogOptionItem selectedOption = (DialogOptionItem) ((DialogOptionAdapter)optionsList.getAdapter()).getItem(i);
+        DialogOptionItem selectedOption = ((DialogOptionAdapter)optionsList.getAdapter()).getItem(i);
         if (selectedOption.getOption_subtitle().length()<=0){
             return;
         }
@@ -1474,9 +1473,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             subCasteView.setText("");
             if (subCasteOptions.size()<=0){
                 if (connectionDetector.isConnectingToInternet()){
-                    String adjacentSubcastesUrl = Config.get_url+"action=get_all_subcastes&caste_id="+casteId;
+                    String subcasteURL = Config.get_url+"action=get_all_subcastes&caste_id="+casteId;
                     subCastesTask = new GetAllSubCastes_Async();
-                    subCastesTask.execute(adjacentSubcastesUrl);
+                    subCastesTask.execute(subcasteURL);
                 }
             }
         }
@@ -1491,9 +1490,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             cityView.setText("");
             if (cityOptions.size()<=0){
                 if (connectionDetector.isConnectingToInternet()){
-                    String adjacentCitiesUrl = Config.get_url+"action=get_all_cities&state_id="+stateId;
+                    String citiesUrl = Config.get_url+"action=get_all_cities&state_id="+stateId;
                     citiesTask = new GetAllCities_Async();
-                    citiesTask.execute(adjacentCitiesUrl);
+                    citiesTask.execute(citiesUrl);
                 }
             }
         }
@@ -1601,8 +1600,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             // The password goes in the POST body, never in the URL.
             HashMap<String, String> form = new HashMap<String, String>();
             form.put("member_password", strings[1]);
-            String data = jsonParser.doPostRequest(strings[0], form);
-            return data;
+            return jsonParser.doPostRequest(strings[0], form);
         }
 
         @Override
@@ -1658,8 +1656,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... strings) {
             String URL = strings[0];
 
-            String data = jsonParser.doGetRequest(URL);
-            return data;
+            return jsonParser.doGetRequest(URL);
         }
 
         @Override
@@ -1717,8 +1714,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... strings) {
             String URL = strings[0];
 
-            String data = jsonParser.doGetRequest(URL);
-            return data;
+            return jsonParser.doGetRequest(URL);
         }
 
         @Override
@@ -1785,8 +1781,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... strings) {
             String URL = strings[0];
 
-            String data = jsonParser.doGetRequest(URL);
-            return data;
+            return jsonParser.doGetRequest(URL);
         }
 
         @Override
@@ -1801,10 +1796,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int t=0;t<jsonArray.length();t++){
-                            JSONObject subcasteObject = jsonArray.getJSONObject(t);
+                            JSONObject countryObject = jsonArray.getJSONObject(t);
 
-                            String country_id = subcasteObject.getString("country_id");
-                            String country_name = subcasteObject.getString("country_name");
+                            String country_id = countryObject.getString("country_id");
+                            String country_name = countryObject.getString("country_name");
 
                             DialogOptionItem dialogOptionItem = new DialogOptionItem(country_id,"",country_name);
                             countryOptions.add(dialogOptionItem);
@@ -1844,8 +1839,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... strings) {
             String URL = strings[0];
 
-            String data = jsonParser.doGetRequest(URL);
-            return data;
+            return jsonParser.doGetRequest(URL);
         }
 
         @Override
@@ -1862,10 +1856,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int t=0;t<jsonArray.length();t++){
-                            JSONObject subcasteObject = jsonArray.getJSONObject(t);
+                            JSONObject stateObject = jsonArray.getJSONObject(t);
 
-                            String state_id = subcasteObject.getString("state_id");
-                            String state_name = subcasteObject.getString("state_name");
+                            String state_id = stateObject.getString("state_id");
+                            String state_name = stateObject.getString("state_name");
 
                             DialogOptionItem dialogOptionItem = new DialogOptionItem(state_id,"",state_name);
                             stateOptions.add(dialogOptionItem);
@@ -1911,8 +1905,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... strings) {
             String URL = strings[0];
 
-            String data = jsonParser.doGetRequest(URL);
-            return data;
+            return jsonParser.doGetRequest(URL);
         }
 
         @Override
@@ -1929,10 +1922,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int t=0;t<jsonArray.length();t++){
-                            JSONObject subcasteObject = jsonArray.getJSONObject(t);
+                            JSONObject cityObject = jsonArray.getJSONObject(t);
 
-                            String city_id = subcasteObject.getString("city_id");
-                            String city_name = subcasteObject.getString("city_name");
+                            String city_id = cityObject.getString("city_id");
+                            String city_name = cityObject.getString("city_name");
 
                             DialogOptionItem dialogOptionItem = new DialogOptionItem(city_id,"",city_name);
                             cityOptions.add(dialogOptionItem);
