@@ -103,7 +103,7 @@ public class DashboardFragment extends Fragment implements   View.OnClickListene
 
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
-        List fragments=new ArrayList();
+        List<Fragment> fragments=new ArrayList<>();
         int pageCount;
         public SectionsPagerAdapter(FragmentManager fm,int pageCount) {
             super(fm);
@@ -122,7 +122,7 @@ public class DashboardFragment extends Fragment implements   View.OnClickListene
         @Override
         public Fragment getItem(int position)
         {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

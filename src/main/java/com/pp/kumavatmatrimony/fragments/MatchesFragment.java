@@ -51,7 +51,7 @@ public class MatchesFragment extends Fragment {
     AsyncTask<String, Void, String> loadTask;
 
     ListView listView;
-    ArrayList memberItems = new ArrayList();
+    ArrayList<MemberProfileItem> memberItems = new ArrayList<>();
     MemberProfileAdapter memberAdapter;
 
     StartNewFragment startNewFragment;
@@ -63,7 +63,7 @@ public class MatchesFragment extends Fragment {
         if(rootView != null){
             // A view can have only one parent. It must be detached from its old container before
             // being returned, or adding it again throws IllegalStateException.
-            if((ViewGroup)rootView.getParent() != null){
+            if(rootView.getParent() != null){
                 ((ViewGroup)rootView.getParent()).removeView(rootView);
             }
             return rootView;
@@ -102,7 +102,7 @@ public class MatchesFragment extends Fragment {
                 // The position indexes memberItems directly. This relies on the adapter's add and
                 // clear changing memberItems, the list it was built with, so rows and positions
                 // stay in step.
-                MemberProfileItem item = (MemberProfileItem)memberItems.get(position);
+                MemberProfileItem item = memberItems.get(position);
 
                 Fragment fragment = new MemberProfileDetailsFragment();
                 Bundle bundle = new Bundle();

@@ -45,7 +45,7 @@ public class RecentlyViewedProfileFragment extends Fragment {
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
     ListView profileList;
-    ArrayList memberItems = new ArrayList<>();
+    ArrayList<MemberProfileItem> memberItems = new ArrayList<>();
     ProgressBar loadingBar;
     MemberProfileAdapter memberAdapter;
     AsyncTask<String, Void, String> listTask;
@@ -96,7 +96,7 @@ public class RecentlyViewedProfileFragment extends Fragment {
             profileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    MemberProfileItem memberItem = (MemberProfileItem) memberItems.get(i);
+                    MemberProfileItem memberItem = memberItems.get(i);
 
                     MemberProfileDetailsFragment profileDetailsFragment = new MemberProfileDetailsFragment();
                     Bundle argument = new Bundle();
@@ -140,14 +140,14 @@ public class RecentlyViewedProfileFragment extends Fragment {
             case 100:
                 // An empty result, as when the request is interrupted, loads nothing.
                 if (grantResults.length > 0) {
-                    boolean getExtra = true;
+                    boolean hasGranted = true;
                     for (int i = 0; i < grantResults.length; i++) {
                         // A single denied permission blocks the reload.
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
-                            getExtra = false;
+                            hasGranted = false;
                     }
 
-                    if (getExtra) {
+                    if (hasGranted) {
                         if (connectionDetector.isConnectingToInternet()) {
                             //do networking operation
                             String get_url = Config.get_url + "action=get_recently_viewed_member_profiles&my_id=" + dbHelper.getId();
@@ -198,9 +198,7 @@ public class RecentlyViewedProfileFragment extends Fragment {
     class GetMemberProfiles_Async extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String getUrl = strings[0];
-            String json = jsonParser.doGetRequest(getUrl);
-            return json;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

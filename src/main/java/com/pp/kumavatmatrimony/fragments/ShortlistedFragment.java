@@ -1,5 +1,6 @@
 package com.pp.kumavatmatrimony.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -43,7 +44,7 @@ public class ShortlistedFragment extends Fragment {
     AsyncTask<String, Void, String> memberProfilesTask;
     ProgressBar loadingProgressBar;
     SwipeRefreshLayout refreshLayout;
-    ArrayList memberProfiles = new ArrayList();
+    ArrayList<MemberProfileItem> memberProfiles = new ArrayList<>();
     StartNewFragment fragmentStarter;
 
     @Override
@@ -71,10 +72,9 @@ public class ShortlistedFragment extends Fragment {
             memberProfilesList.setAdapter(memberProfileAdapter);
 
             if (connectionDetector.isConnectingToInternet()) {
-                String[] input_to_url = new String[1];
-                input_to_url[0] = Config.get_url + "action=get_shortlisted_member_profiles&my_id=" + dbHelper.getId();
+                String url = Config.get_url + "action=get_shortlisted_member_profiles&my_id=" + dbHelper.getId();
                 memberProfilesTask = new GetMemberProfiles_Async();
-                memberProfilesTask.execute(input_to_url);
+                memberProfilesTask.execute(url);
             }
             else {
                 if (getActivity() != null) {
@@ -86,7 +86,7 @@ public class ShortlistedFragment extends Fragment {
             memberProfilesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MemberProfileItem memberProfile = (MemberProfileItem) memberProfiles.get(position);
+                    MemberProfileItem memberProfile = memberProfiles.get(position);
                     MemberProfileDetailsFragment memberProfileDetailsFragment = new MemberProfileDetailsFragment();
                     Bundle args = new Bundle();
                     args.putString("member_id", ""+memberProfile.getMember_id());
@@ -121,7 +121,6 @@ public class ShortlistedFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        String[] input_to_url;
         if (requestCode == 100) {
             if (grantResults.length > 0) {
                 boolean permissionResult = true;
@@ -132,10 +131,9 @@ public class ShortlistedFragment extends Fragment {
                 }
                 if (permissionResult) {
                     if (connectionDetector.isConnectingToInternet()) {
-                        input_to_url = new String[1];
-                        input_to_url[0] = Config.get_url + "action=get_shortlisted_member_profiles&my_id=" + dbHelper.getId();
+                        String url = Config.get_url + "action=get_shortlisted_member_profiles&my_id=" + dbHelper.getId();
                         memberProfilesTask = new GetMemberProfiles_Async();
-                        memberProfilesTask.execute(input_to_url);
+                        memberProfilesTask.execute(url);
                     }
                     else {
                         if (getActivity() != null) {
@@ -151,17 +149,16 @@ public class ShortlistedFragment extends Fragment {
     public void refreshData() {
         if (getActivity() != null) {
             if (connectionDetector.isConnectingToInternet()) {
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // Permission granted
-                    String[] input_to_url = new String[1];
-                    input_to_url[0] = Config.get_url + "action=get_shortlisted_member_profiles&my_id=" + dbHelper.getId();
+                    String url = Config.get_url + "action=get_shortlisted_member_profiles&my_id=" + dbHelper.getId();
                     memberProfilesTask = new GetMemberProfiles_Async();
-                    memberProfilesTask.execute(input_to_url);
+                    memberProfilesTask.execute(url);
                 }
                 else {
                     // Permission not granted
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 100);
+                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 }
             }
             else {
@@ -193,8 +190,7 @@ public class ShortlistedFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String output = jsonParser.doGetRequest(params[0]);
-            return output;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -55,10 +55,10 @@ public class ViewedMyProfileFragment extends Fragment
     AsyncTask<String, Void, String> profilesTask;
     MemberProfileAdapter profileAdapter;
     /**
-     * This raw list is shared with profileAdapter. The click handler reads rows from here by
+     * This list is shared with profileAdapter. The click handler reads rows from here by
      * position, so it relies on the adapter's clear and add changing this same list.
      */
-    ArrayList profileItems = new ArrayList();
+    ArrayList<MemberProfileItem> profileItems = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -69,7 +69,7 @@ public class ViewedMyProfileFragment extends Fragment
         {
             // A view can have only one parent. It must be removed from its previous container
             // before being returned, or attaching it again throws IllegalStateException.
-            if((ViewGroup)rootView.getParent() != null)
+            if(rootView.getParent() != null)
             {
                 ((ViewGroup)rootView.getParent()).removeView(rootView);
             }
@@ -103,11 +103,11 @@ public class ViewedMyProfileFragment extends Fragment
             // The first load does not make the storage permission check that refreshData makes.
             if(connectionDetector.isConnectingToInternet())
             {
-                String postData = Config.get_url + "action=get_member_viewed_my_profiles&my_id=" + dbHelper.getId();
+                String url = Config.get_url + "action=get_member_viewed_my_profiles&my_id=" + dbHelper.getId();
 
                 profilesTask = new GetMemberProfiles_Async();
 
-                profilesTask.execute(new String[]{postData});
+                profilesTask.execute(url);
             }
             else
             {
@@ -126,13 +126,11 @@ public class ViewedMyProfileFragment extends Fragment
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
                 {
-                    MemberProfileItem item = (MemberProfileItem) profileItems.get(position);
+                    MemberProfileItem item = profileItems.get(position);
 
                     Fragment fragment = new MemberProfileDetailsFragment();
 
-                    Bundle bundle;
-
-                    bundle = new Bundle();
+                    Bundle bundle = new Bundle();
 
                     // Concatenating with "" turns a null getter result into the text "null" rather
                     // than leaving the argument out.
@@ -204,11 +202,11 @@ public class ViewedMyProfileFragment extends Fragment
                     {
                         if(connectionDetector.isConnectingToInternet())
                         {
-                            String postData = Config.get_url + "action=get_member_viewed_my_profiles&my_id=" + dbHelper.getId();
+                            String url = Config.get_url + "action=get_member_viewed_my_profiles&my_id=" + dbHelper.getId();
 
                             profilesTask = new GetMemberProfiles_Async();
 
-                            profilesTask.execute(new String[]{postData});
+                            profilesTask.execute(url);
                         }
                         else
                         {
@@ -237,11 +235,11 @@ public class ViewedMyProfileFragment extends Fragment
             {
                 if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 {
-                    String postData = Config.get_url + "action=get_member_viewed_my_profiles&my_id=" + dbHelper.getId();
+                    String url = Config.get_url + "action=get_member_viewed_my_profiles&my_id=" + dbHelper.getId();
 
                     profilesTask = new GetMemberProfiles_Async();
 
-                    profilesTask.execute(new String[]{postData});
+                    profilesTask.execute(url);
                 }
                 else
                 {
