@@ -117,8 +117,6 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
             holder.chatIcon.setImageResource(R.drawable.ic_chat_blocked);
         }
 
-        final ViewHolder finalHolder = holder;
-
         holder.shortlistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,9 +132,7 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                         @Override
                         protected String doInBackground(String... strings) {
 
-                            String jsonResult = jsonParser.doGetRequest(strings[0]);
-
-                            return jsonResult;
+                            return jsonParser.doGetRequest(strings[0]);
                         }
 
                         @Override
@@ -157,10 +153,10 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                                         notifyDataSetChanged();
                                         if (jsonObject.getString("member_shortlist_status").equalsIgnoreCase("true")) {
                                             Toast.makeText(context, "You shortlisted member", Toast.LENGTH_SHORT).show();
-                                            finalHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
+                                            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
                                         } else {
                                             Toast.makeText(context, "You unlisted member", Toast.LENGTH_SHORT).show();
-                                            finalHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
+                                            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
                                         }
                                     }
 

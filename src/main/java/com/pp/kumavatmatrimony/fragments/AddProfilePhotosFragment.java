@@ -69,9 +69,9 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] byte_arr = baos.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which puts a line break every 76 output characters, so
-                // the posted base64 field contains those breaks.
-                encodedPhoto = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT puts a line break every 76 output characters, so the posted base64
+                // field contains those breaks.
+                encodedPhoto = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 // The name is the millisecond clock plus ".jpg", so two picks in the same
                 // millisecond would get the same name.
                 imageName=System.currentTimeMillis()+".jpg";
@@ -115,8 +115,8 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
         }
         else if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
             // The crop output goes to cropFilePath, the destination handed to Crop in cropImage.
-            File cameraFile=new File(cropFilePath);
-            Uri imageUri=FileUtils.getUri(cameraFile);
+            File cropFile=new File(cropFilePath);
+            Uri imageUri=FileUtils.getUri(cropFile);
             Log.e("cropped","cropp "+cropFilePath);
             try {
                 Bitmap thumbnail = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), imageUri);
@@ -124,7 +124,7 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] byte_arr = baos.toByteArray();
-                encodedPhoto = Base64.encodeToString(byte_arr, 0);
+                encodedPhoto = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 imageName=System.currentTimeMillis()+".jpg";
                 uploadButton.setVisibility(View.VISIBLE);
                 // Every crop goes to the same Uri, which ImageView would not load again.
@@ -256,15 +256,14 @@ public class AddProfilePhotosFragment extends Fragment implements View.OnClickLi
      * file is created.
      */
     private File createTempImageFile() {
-        File storageDir= activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);;
+        File storageDir= activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = new File(storageDir, "JPEG_" + "temp_");
         cropFilePath = image.getAbsolutePath();
         return image;
     }
 
     private void cropImage(Uri sourceUri) {
-        File imageFile=null;
-        imageFile = createTempImageFile();
+        File imageFile = createTempImageFile();
         if (imageFile != null) {
             // The authority string must match the FileProvider the app declares, or getUriForFile
             // throws IllegalArgumentException.

@@ -85,11 +85,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Runna
         chatAdapter=new ChatAdapter(activity,chatItems);
         chatList.setAdapter(chatAdapter);
         Bundle bundle=getArguments();
-        // The fragment must be created with arguments holding member_id, member_name and
-        // member_profile_photo.
+        // The fragment must be created with arguments holding member_id and member_name.
         memberId=bundle.getString("member_id");
         String memberName=bundle.getString("member_name");
-        String memberProfilePhoto=bundle.getString("member_profile_photo");
         host.setActionBarTitle(memberName+"");
         connectionDetector=new ConnectionDetector(activity);
         dbHelper=new DBHelper(activity);

@@ -54,7 +54,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressWarnings("unchecked")
 public class MemberProfileDetailsFragment extends Fragment implements View.OnClickListener, PurchasesUpdatedListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -260,7 +259,7 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         String purpose = transactions.getString(transactions.getColumnIndex("transaction_purpose"));
                         Log.e("transaction details", transactionId + " " + packageId + " " + transactionAmount + " " + purpose);
                         paymentStatusTask = new UpdatePaymentStatus_Async();
-                        paymentStatusTask.execute(new String[]{"" + transactionId, "" + packageId, "" + transactionAmount});
+                        paymentStatusTask.execute("" + transactionId, "" + packageId, "" + transactionAmount);
                     }
                 } else {
                     Toast.makeText(hostActivity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -383,10 +382,6 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
         brothersText = (TextView) view.findViewById(R.id.tvMemberBrothers);
         brothersMarriedText = (TextView) view.findViewById(R.id.tvMemberBrothersMarried);
         sistersLayout = (LinearLayout) view.findViewById(R.id.llMemberSisters);
-        sistersText = (TextView) view.findViewById(R.id.tvMemberSisters);
-        sistersMarriedText = (TextView) view.findViewById(R.id.tvMemberSistersMarried);
-        brothersText = (TextView) view.findViewById(R.id.tvMemberBrothers);
-        brothersMarriedText = (TextView) view.findViewById(R.id.tvMemberBrothersMarried);
         sistersText = (TextView) view.findViewById(R.id.tvMemberSisters);
         sistersMarriedText = (TextView) view.findViewById(R.id.tvMemberSistersMarried);
         ancestralOriginText = (TextView) view.findViewById(R.id.tvMemberAncestralOrigin);
@@ -799,16 +794,16 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         prefReligionText.setText("" + (prefReligion.equalsIgnoreCase("null") ? "" : prefReligion));
                         JSONArray casteArray = new JSONArray(prefCaste.equalsIgnoreCase("null") ? "[]" : prefCaste);
                         String casteNames = "";
-                        int addCommaEnd = 0;
+                        int nameCount = 0;
                         for (int i = 0; i < casteArray.length(); i++) {
                             responseObject = casteArray.getJSONObject(i);
                             casteNames += responseObject.getString("caste_name") + ", ";
-                            addCommaEnd++;
+                            nameCount++;
                         }
-                        if (addCommaEnd > 0) {
+                        if (nameCount > 0) {
                             casteNames = casteNames.substring(0, casteNames.length() - 2);
                         }
-                        prefCasteText.setText("" + (addCommaEnd > 0 ? casteNames : "Any"));
+                        prefCasteText.setText("" + (nameCount > 0 ? casteNames : "Any"));
                         prefStarText.setText("" + (prefStar.equalsIgnoreCase("null") ? "" : prefStar));
                         prefGothramText.setText("" + (prefGothram.equalsIgnoreCase("null") ? "" : prefGothram));
                         prefManglikText.setText("" + prefManglik);
@@ -817,52 +812,52 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
                         prefAnnualIncomeText.setText("" + (prefAnnualIncomeFrom.equals("Any") ? "Any" : prefAnnualIncomeFrom + " To " + prefAnnualIncomeTo));
                         JSONArray countryArray = new JSONArray(prefCountry.equalsIgnoreCase("null") ? "[]" : prefCountry);
                         String countryNames = "";
-                        addCommaEnd = 0;
+                        nameCount = 0;
                         for (int i = 0; i < countryArray.length(); i++) {
                             responseObject = countryArray.getJSONObject(i);
                             countryNames += responseObject.getString("country_name") + ", ";
-                            addCommaEnd++;
+                            nameCount++;
                         }
-                        if (addCommaEnd > 0) {
+                        if (nameCount > 0) {
                             countryNames = countryNames.substring(0, countryNames.length() - 2);
                         }
-                        prefCountryText.setText("" + (addCommaEnd > 0 ? countryNames : "Any"));
+                        prefCountryText.setText("" + (nameCount > 0 ? countryNames : "Any"));
                         JSONArray statesArray = new JSONArray(prefState.equalsIgnoreCase("null") ? "[]" : prefState);
                         String stateNames = "";
-                        addCommaEnd = 0;
+                        nameCount = 0;
                         for (int i = 0; i < statesArray.length(); i++) {
                             responseObject = statesArray.getJSONObject(i);
                             stateNames += responseObject.getString("state_name") + ", ";
-                            addCommaEnd++;
+                            nameCount++;
                         }
-                        if (addCommaEnd > 0) {
+                        if (nameCount > 0) {
                             stateNames = stateNames.substring(0, stateNames.length() - 2);
                         }
-                        prefStateText.setText("" + (addCommaEnd > 0 ? stateNames : "Any"));
+                        prefStateText.setText("" + (nameCount > 0 ? stateNames : "Any"));
                         JSONArray citiesArray = new JSONArray(prefCity.equalsIgnoreCase("null") ? "[]" : prefCity);
                         String cityNames = "";
-                        addCommaEnd = 0;
+                        nameCount = 0;
                         for (int i = 0; i < citiesArray.length(); i++) {
                             responseObject = citiesArray.getJSONObject(i);
                             cityNames += responseObject.getString("city_name") + ", ";
-                            addCommaEnd++;
+                            nameCount++;
                         }
-                        if (addCommaEnd > 0) {
+                        if (nameCount > 0) {
                             cityNames = cityNames.substring(0, cityNames.length() - 2);
                         }
-                        prefCityText.setText("" + (addCommaEnd > 0 ? cityNames : "Any"));
+                        prefCityText.setText("" + (nameCount > 0 ? cityNames : "Any"));
                         JSONArray citizenshipArray = new JSONArray(prefCitizenship.equalsIgnoreCase("null") ? "[]" : prefCitizenship);
                         String citizenshipNames = "";
-                        addCommaEnd = 0;
+                        nameCount = 0;
                         for (int i = 0; i < citizenshipArray.length(); i++) {
                             responseObject = citizenshipArray.getJSONObject(i);
                             citizenshipNames += responseObject.getString("country_name") + ", ";
-                            addCommaEnd++;
+                            nameCount++;
                         }
-                        if (addCommaEnd > 0) {
+                        if (nameCount > 0) {
                             citizenshipNames = citizenshipNames.substring(0, citizenshipNames.length() - 2);
                         }
-                        prefCitizenshipText.setText("" + (addCommaEnd > 0 ? citizenshipNames : "Any"));
+                        prefCitizenshipText.setText("" + (nameCount > 0 ? citizenshipNames : "Any"));
                         prefResidentialStatusText.setText("" + prefResidentialStatus);
                         prefLookingForText.setText("" + (prefLookingFor.equalsIgnoreCase("null") ? "" : prefLookingFor));
 
@@ -1081,8 +1076,6 @@ public class MemberProfileDetailsFragment extends Fragment implements View.OnCli
     String education, collegeInstitution, educationDetails, occupation, occupationDetails, employedIn, annualIncome, citizenship, citizenshipCountry, residentialStatus, callStatus, chatStatus, shortlistStatus;
     String religion, caste, doshamDetails, heightDetails, weightDetails, weight;
     String motherTongue, eatingHabits, drinkingHabits, smokingHabits;
-
-    HashMap valueMap = new HashMap();
 
     BillingClient billingClient;
 

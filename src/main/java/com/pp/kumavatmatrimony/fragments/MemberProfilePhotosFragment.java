@@ -50,7 +50,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
     String memberName;
 
     MemberProfilePhotoAdapter photoAdapter;
-    ArrayList photoItems = new ArrayList();
+    ArrayList<MemberProfilePhotoItem> photoItems = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MemberProfilePhotoItem item = (MemberProfilePhotoItem)photoItems.get(position);
+                MemberProfilePhotoItem item = photoItems.get(position);
 
                 Intent intent = new Intent(MemberProfilePhotosFragment.this, ProfilePhotoFullScreenActivity.class);
                 intent.putExtra("profile_photo", item.getProfile_photo());

@@ -46,7 +46,7 @@ public class MessageSummeryFragment extends Fragment {
 
     JSONParser jsonParser = new JSONParser();
 
-    ArrayList chatItems = new ArrayList();
+    ArrayList<ChatSummeryItem> chatItems = new ArrayList<>();
     ChatSummeryAdapter chatAdapter;
 
     StartNewFragment startNewFragment;
@@ -82,7 +82,7 @@ public class MessageSummeryFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChatSummeryItem item = (ChatSummeryItem)chatItems.get(position);
+                ChatSummeryItem item = chatItems.get(position);
 
                 String member_id = item.getMember_id();
                 String member_chatting_with = item.getMember_chatting_with();
@@ -98,8 +98,7 @@ public class MessageSummeryFragment extends Fragment {
                 // a chat with "12".
                 String chattingProfileId = "";
 
-                // Concatenating with "" makes a null member_id compare as the text "null" instead
-                // of failing.
+                // Concatenating with "" makes a null member_id compare as the text "null".
                 if(dbHelper.getId().equals("" + member_id)){
                     chattingProfileId = member_chatting_with;
                 }else{

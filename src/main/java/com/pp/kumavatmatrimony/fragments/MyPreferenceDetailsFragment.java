@@ -312,7 +312,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
 
                     JSONObject jsonObject = new JSONObject(result);
 
-                    // Any "result" other than "true" leaves the fields null and the views
+                    // Any "result" other than "true" leaves the fields and the views
                     // unchanged, and no message is shown.
                     if (jsonObject.getString("result").equals("true")) {
 
@@ -371,17 +371,17 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         // Caste arrives as text that holds a JSON array of objects with
                         // "caste_name", or as the text "null" when none was ever stored, which
                         // reads as an empty list. The other lists below arrive the same way.
-                        JSONArray cjsonArray = new JSONArray(caste.equalsIgnoreCase("null") ? "[]" : caste);
+                        JSONArray casteJsonArray = new JSONArray(caste.equalsIgnoreCase("null") ? "[]" : caste);
 
                         String tempCaste = "";
-                        int cCount = 0;
+                        int casteCount = 0;
 
-                        for(int i = 0; i < cjsonArray.length(); i++){
-                            tempCaste += cjsonArray.getJSONObject(i).getString("caste_name") + ", ";
-                            cCount++;
+                        for(int i = 0; i < casteJsonArray.length(); i++){
+                            tempCaste += casteJsonArray.getJSONObject(i).getString("caste_name") + ", ";
+                            casteCount++;
                         }
 
-                        if(cCount > 0){
+                        if(casteCount > 0){
                             // This drops the trailing ", " from the list, so "A, B, " (6 chars)
                             // becomes "A, B". It runs only when at least one name was added; on an
                             // empty string, substring(0, -2) would throw.
@@ -389,7 +389,7 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         }
 
                         // An empty caste list means no restriction and shows "Any".
-                        casteView.setText("" + (cCount > 0 ? tempCaste : "Any"));
+                        casteView.setText("" + (casteCount > 0 ? tempCaste : "Any"));
 
                         starView.setText("" + (star.equalsIgnoreCase("null") ? "" : star));
 
@@ -412,73 +412,73 @@ public class MyPreferenceDetailsFragment extends Fragment implements View.OnClic
                         JSONArray countryJsonArray = new JSONArray(country.equalsIgnoreCase("null") ? "[]" : country);
 
                         String tempCountry = "";
-                        int cCountryCount = 0;
+                        int countryCount = 0;
 
                         for(int i = 0; i < countryJsonArray.length(); i++){
                             tempCountry += countryJsonArray.getJSONObject(i).getString("country_name") + ", ";
-                            cCountryCount++;
+                            countryCount++;
                         }
 
-                        if(cCountryCount > 0){
+                        if(countryCount > 0){
                             tempCountry = tempCountry.substring(0, tempCountry.length() - 2);
                         }
 
                         // The same join-and-trim rule as caste applies here, and an empty list
                         // shows "Any".
-                        countryView.setText("" + (cCountryCount > 0 ? tempCountry : "Any"));
+                        countryView.setText("" + (countryCount > 0 ? tempCountry : "Any"));
 
                         //State
                         JSONArray stateJsonArray = new JSONArray(state.equalsIgnoreCase("null") ? "[]" : state);
 
                         String tempState = "";
-                        int cstateCount = 0;
+                        int stateCount = 0;
 
                         for(int i = 0; i < stateJsonArray.length(); i++){
                             tempState += stateJsonArray.getJSONObject(i).getString("state_name") + ", ";
-                            cstateCount++;
+                            stateCount++;
                         }
 
-                        if(cstateCount > 0){
+                        if(stateCount > 0){
                             tempState = tempState.substring(0, tempState.length() - 2);
                         }
 
-                        stateView.setText("" + (cstateCount > 0 ? tempState : "Any"));
+                        stateView.setText("" + (stateCount > 0 ? tempState : "Any"));
 
                         //City
                         JSONArray cityJsonArray = new JSONArray(city.equalsIgnoreCase("null") ? "[]" : city);
 
                         String tempCity = "";
-                        int ccityCount = 0;
+                        int cityCount = 0;
 
                         for(int i = 0; i < cityJsonArray.length(); i++){
                             tempCity += cityJsonArray.getJSONObject(i).getString("city_name") + ", ";
-                            ccityCount++;
+                            cityCount++;
                         }
 
-                        if(ccityCount > 0){
+                        if(cityCount > 0){
                             tempCity = tempCity.substring(0, tempCity.length() - 2);
                         }
 
-                        cityView.setText("" + (ccityCount > 0 ? tempCity : "Any"));
+                        cityView.setText("" + (cityCount > 0 ? tempCity : "Any"));
 
                         //Citizenship
                         JSONArray citizenshipJsonArray = new JSONArray(citizenship.equalsIgnoreCase("null") ? "[]" : citizenship);
 
                         String tempCitizenship = "";
-                        int ccitizenshipCount = 0;
+                        int citizenshipCount = 0;
 
                         for(int i = 0; i < citizenshipJsonArray.length(); i++){
                             // Citizenship entries are country objects, so they are read by
                             // "country_name" rather than a citizenship key.
                             tempCitizenship += citizenshipJsonArray.getJSONObject(i).getString("country_name") + ", ";
-                            ccitizenshipCount++;
+                            citizenshipCount++;
                         }
 
-                        if(ccitizenshipCount > 0){
+                        if(citizenshipCount > 0){
                             tempCitizenship = tempCitizenship.substring(0, tempCitizenship.length() - 2);
                         }
 
-                        citizenshipView.setText("" + (ccitizenshipCount > 0 ? tempCitizenship : "Any"));
+                        citizenshipView.setText("" + (citizenshipCount > 0 ? tempCitizenship : "Any"));
 
                         residentialStatusView.setText("" + residentialStatus);
 

@@ -283,10 +283,6 @@ public class MyProfileDetailsFragment extends Fragment implements View.OnClickLi
 		sistersLayout = (LinearLayout) rootView.findViewById(R.id.llMemberSisters);
 		sistersText = (TextView)rootView.findViewById(R.id.tvMemberSisters);
 		sistersMarriedText = (TextView)rootView.findViewById(R.id.tvMemberSistersMarried);
-		brothersText = (TextView)rootView.findViewById(R.id.tvMemberBrothers);
-		brothersMarriedText = (TextView)rootView.findViewById(R.id.tvMemberBrothersMarried);
-		sistersText = (TextView)rootView.findViewById(R.id.tvMemberSisters);
-		sistersMarriedText = (TextView)rootView.findViewById(R.id.tvMemberSistersMarried);
 		ancestralOriginText = (TextView)rootView.findViewById(R.id.tvMemberAncestralOrigin);
 		aboutFamilyText = (TextView)rootView.findViewById(R.id.tvMemberAboutFamily);
 		fewWordsAboutText = (TextView)rootView.findViewById(R.id.tvFewWordsAbout);
@@ -597,7 +593,7 @@ public class MyProfileDetailsFragment extends Fragment implements View.OnClickLi
 						
 					}
 				} catch (JSONException e) {
-					// Parse errors are only logged, and the screen keeps its earlier values.
+					// Parse errors are only logged.
 					e.printStackTrace();
 				}
 			}	

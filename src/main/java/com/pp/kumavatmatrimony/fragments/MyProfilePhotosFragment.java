@@ -42,15 +42,15 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
 
     Activity activity;
     JSONParser jsonParser = new JSONParser();
-    StartNewFragment startNewFragmet;
+    StartNewFragment startNewFragment;
     GridView gvProfilePhotos;
     TextView tvAddPhoto;
-    ArrayList photoItems = new ArrayList<>();
+    ArrayList<MemberProfilePhotoItem> photoItems = new ArrayList<>();
     MemberProfilePhotoAdapter photoAdapter;
     DBHelper dbHelper;
     ConnectionDetector connectionDetector;
 
-    AsyncTask<String, Void, String> getPhotosTask, deletePhoto;
+    AsyncTask<String, Void, String> getPhotosTask, deletePhotoTask;
 
     public MyProfilePhotosFragment() {
     }
@@ -60,9 +60,9 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_my_profile_photos, container, false);
         activity = getActivity();
-        startNewFragmet = (StartNewFragment) getActivity();
+        startNewFragment = (StartNewFragment) getActivity();
 
-        startNewFragmet.setActionBarTitle("My Photos");
+        startNewFragment.setActionBarTitle("My Photos");
 
         gvProfilePhotos = (GridView) view.findViewById(R.id.gvProfilePhotos);
         tvAddPhoto = (TextView) view.findViewById(R.id.tvAddPhoto);
@@ -79,7 +79,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
             getPhotosTask.execute(getDataUrl);
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            startNewFragmet.popBack("", 0);
+            startNewFragment.popBack("", 0);
         }
 
         tvAddPhoto.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i is looked up in photoItems, so this only works while the adapter
                 // shows photoItems in the same order.
-                MemberProfilePhotoItem photoItem = (MemberProfilePhotoItem) photoItems.get(i);
+                MemberProfilePhotoItem photoItem = photoItems.get(i);
                 Intent showPhoto = new Intent(activity, ProfilePhotoFullScreenActivity.class);
                 showPhoto.putExtra("profile_photo", photoItem.getProfile_photo());
                 startActivity(showPhoto);
@@ -98,7 +98,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
         gvProfilePhotos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final MemberProfilePhotoItem photoItem = (MemberProfilePhotoItem) photoItems.get(i);
+                final MemberProfilePhotoItem photoItem = photoItems.get(i);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("Want to delete photo?");
@@ -107,8 +107,8 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (connectionDetector.isConnectingToInternet()) {
                             String deleteUrl = Config.get_url + "action=delete_profile_photo&profile_id=" + photoItem.getProfile_id();
-                            deletePhoto = new DeleteProfilePhoto_Async();
-                            deletePhoto.execute(deleteUrl);
+                            deletePhotoTask = new DeleteProfilePhoto_Async();
+                            deletePhotoTask.execute(deleteUrl);
                         } else {
                             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                         }
@@ -132,7 +132,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view == tvAddPhoto) {
-            startNewFragmet.startFragment(new AddProfilePhotosFragment(), true, "Add Photo");
+            startNewFragment.startFragment(new AddProfilePhotosFragment(), true, "Add Photo");
         }
     }
 
@@ -141,8 +141,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -171,7 +170,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
                         // Here it is started with false, unlike the add-photo tap, which passes
                         // true.
                         if (photoArray.length() <= 0) {
-                            startNewFragmet.startFragment(new AddProfilePhotosFragment(), false, "Add Photo");
+                            startNewFragment.startFragment(new AddProfilePhotosFragment(), false, "Add Photo");
                         }
                         // The array is stored even when empty, so the local copy is cleared along
                         // with the server list.
@@ -185,7 +184,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 // With no response, the screen is closed rather than left showing an empty grid.
-                startNewFragmet.popBack("", 0);
+                startNewFragment.popBack("", 0);
             }
         }
 
@@ -217,8 +216,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -241,7 +239,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
                             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                             // Losing the connection between the delete and the reload closes the
                             // screen, because the grid would otherwise show the deleted photo.
-                            startNewFragmet.popBack("", 0);
+                            startNewFragment.popBack("", 0);
                         }
                     } else {
                         Toast.makeText(activity, "Failed to delete photo", Toast.LENGTH_SHORT).show();
@@ -270,7 +268,7 @@ public class MyProfilePhotosFragment extends Fragment implements View.OnClickLis
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    deletePhoto.cancel(true);
+                    deletePhotoTask.cancel(true);
                 }
             });
             progressDialog.show();

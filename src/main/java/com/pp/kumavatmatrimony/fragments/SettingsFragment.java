@@ -146,8 +146,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String output = jsonParser.doGetRequest(params[0]);
-            return output;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -192,8 +191,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String output = jsonParser.doGetRequest(params[0]);
-            return output;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
