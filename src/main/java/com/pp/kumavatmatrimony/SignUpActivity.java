@@ -334,10 +334,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 if (q.length()>0){
                     filteredCheckableAdapter.clear();
                     for (int t =0;t<checkableOptionAdapter.getCount();t++){
-                        DialogCheckableOptionItem dialogOptionItem = checkableOptionAdapter.getItem(t);
+                        DialogCheckableOptionItem dialogCheckableOptionItem = checkableOptionAdapter.getItem(t);
 
-                        if (dialogOptionItem.getOption_subtitle()!=null&&dialogOptionItem.getOption_subtitle().toLowerCase().contains(q.toLowerCase())){
-                            filteredCheckableAdapter.add(dialogOptionItem);
+                        if (dialogCheckableOptionItem.getOption_subtitle()!=null&&dialogCheckableOptionItem.getOption_subtitle().toLowerCase().contains(q.toLowerCase())){
+                            filteredCheckableAdapter.add(dialogCheckableOptionItem);
                         }
                     }
                     listView = checkableOptionsList;
@@ -1654,9 +1654,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Dialog progressDialog;
         @Override
         protected String doInBackground(String... strings) {
-            String URL = strings[0];
-
-            return jsonParser.doGetRequest(URL);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1712,9 +1710,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Dialog progressDialog;
         @Override
         protected String doInBackground(String... strings) {
-            String URL = strings[0];
-
-            return jsonParser.doGetRequest(URL);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1779,9 +1775,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Dialog progressDialog;
         @Override
         protected String doInBackground(String... strings) {
-            String URL = strings[0];
-
-            return jsonParser.doGetRequest(URL);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1837,9 +1831,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Dialog progressDialog;
         @Override
         protected String doInBackground(String... strings) {
-            String URL = strings[0];
-
-            return jsonParser.doGetRequest(URL);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1903,9 +1895,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Dialog progressDialog;
         @Override
         protected String doInBackground(String... strings) {
-            String URL = strings[0];
-
-            return jsonParser.doGetRequest(URL);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
